@@ -1,0 +1,7 @@
+package cn.ixnolin.student.event;
+
+/**
+ * Has no fields, so subscribers react to the type alone.
+ */
+public class CityLoadedCompleteEvent {
+}

@@ -1,0 +1,7 @@
+package cn.ixnolin.student.model;
+
+/**
+ * 学车进度
+ */
+public class Progress extends Model{
+}
