@@ -7,5 +7,5 @@ public final class BuildConfig {
   public final static String FLAVOR = "Wandoujia";
   public final static int VERSION_CODE = 2;
   public final static String VERSION_NAME = "v1.0.1";
-  public final static String API_BASE_URL = "https://www.driving-school.example";
+  public final static String API_BASE_URL = System.getProperty("student.api.base.url", "https://www.driving-school.example");
 }

@@ -40,7 +40,8 @@ public class JPushReceiver extends BroadcastReceiver {
 
         JPushMessage jPushMessage = null;
         if (intent.getAction().equals(JPushInterface.ACTION_MESSAGE_RECEIVED)
-                || intent.getAction().equals(JPushInterface.ACTION_NOTIFICATION_RECEIVED)) {
+                || intent.getAction().equals(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                || intent.getAction().equals("cn.jpush.android.intent.NOTIFICATION_OPENED")) {
             String pushMsg = bundle.getString(JPushInterface.EXTRA_EXTRA);
             Log.e(TAG, JSON.toJSONString(pushMsg));
             if (TextUtils.isEmpty(pushMsg)) return;

@@ -169,6 +169,12 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         UmengUpdateAgent.forceUpdate(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     // 仅登录用户加载科目下拉菜单
     private void updateMenu() {
         // The menu view is inflated again on every call (create, user change, city load). When no

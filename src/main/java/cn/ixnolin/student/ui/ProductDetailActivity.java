@@ -125,6 +125,7 @@ public class ProductDetailActivity extends BaseActivity {
     private void updateView(Product product) {
         if (product != null) {
             ArrayList<String> urlList = new ArrayList<>();
+            if (product.getImages() != null) urlList.addAll(product.getImages());
             if (!urlList.isEmpty()) {
                 for (String url : urlList) {
                     SliderImageView sliderImageView = new SliderImageView(this);

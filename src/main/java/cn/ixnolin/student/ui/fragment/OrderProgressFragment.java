@@ -282,6 +282,7 @@ public class OrderProgressFragment extends BaseFragment {
                     sec = String.valueOf((count / 1_000L) % 60L);
                     if (Integer.valueOf(sec) < 10) sec = "0" + sec;
                     mCountDown.setText(String.format("%s:%s", min, sec));
+                    if (count == 0) callback.OnTimeOut();
                 }
             };
             // The null check prevents scheduling a second task while one is running. A new Timer
@@ -293,12 +294,11 @@ public class OrderProgressFragment extends BaseFragment {
                         // The first run happens immediately and already subtracts a second, so
                         // 900,000 first displays as "14:59".
                         count -= 1_000L;
-                        // Below one second, the count is clamped to 0, the task cancels itself,
-                        // and OnTimeOut runs on the Timer thread, not the main thread.
+                        // Below one second, the count is clamped to 0 and the task cancels itself;
+                        // the handler then runs OnTimeOut on the main thread.
                         if (count < 1_000L) {
                             count = 0;
                             task.cancel();
-                            callback.OnTimeOut();
                             task = null;
                         }
                         // Sent even on the final tick, so "00:00" is displayed after the timeout.
@@ -312,6 +312,13 @@ public class OrderProgressFragment extends BaseFragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A replaced fragment's countdown stops here, so only the current one can time out.
+        if (timer != null) timer.cancel();
+    }
 
     /**
      * Must be implemented by the activity hosting this fragment; it is called when the 20-minute

@@ -1,0 +1,27 @@
+package cn.ixnolin.student.model;
+
+/**
+ * 城市下的区
+ */
+public class District extends Model {
+
+    private String name;
+
+    private String num;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNum() {
+        return num;
+    }
+
+    public void setNum(String num) {
+        this.num = num;
+    }
+}

@@ -1,0 +1,218 @@
+/*
+ * Stand-in for the in-house cn.blankapp library (not served by any registry): an AppCompat list
+ * screen with its own adapter and loader. When the content is set it fills the @ViewById fields,
+ * finds the PullToRefreshLayout and its ListView, and sets up the adapter, item clicks, the
+ * refresh header and load more. Nothing loads until restartLoader() is called.
+ */
+package cn.blankapp.app.simple;
+
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.List;
+
+import cn.blankapp.annotation.Injector;
+import cn.blankapp.widget.ListAdapter;
+import cn.blankapp.widget.PullToRefreshLayout;
+
+public abstract class ListActivity<VH extends ListAdapter.ViewHolder, Data, Progress, Result>
+        extends AppCompatActivity {
+
+    private final ListAdapter<VH, Data> mAdapter = new ListAdapter<VH, Data>() {
+        @Override
+        public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+            return ListActivity.this.onCreateViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(VH holder, int position) {
+            ListActivity.this.onBindViewHolder(holder, position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ListActivity.this.getItemId(position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return ListActivity.this.getItemCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return ListActivity.this.getItemViewType(position);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return ListActivity.this.getViewTypeCount();
+        }
+    };
+
+    private final Loader<Result> mLoader = new Loader<Result>() {
+        @Override
+        void onLoadStart() {
+            ListActivity.this.onLoadStart();
+        }
+
+        @Override
+        Result loadInBackground() throws Exception {
+            return ListActivity.this.loadInBackground();
+        }
+
+        @Override
+        void onLoadComplete(Result result) {
+            ListActivity.this.onLoadComplete(result);
+        }
+
+        @Override
+        void onLoadFailure(Exception e) {
+            ListActivity.this.onLoadFailure(e);
+        }
+    };
+
+    private final ListController mList = new ListController(mAdapter, mLoader);
+
+    /**
+     * The list's scroll listener; it drives load more. Whoever replaces the list's scroll listener
+     * must pass the events on to this one.
+     */
+    protected AbsListView.OnScrollListener mOnScrollListener = mList.mOnScrollListener;
+
+    private final AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            onListItemClick((ListView) parent, view, position, id);
+        }
+    };
+
+    /**
+     * Called once the layout is set. The header is asked for only after the PullToRefreshLayout is
+     * known, so createHeaderView() can use getPullToRefreshLayout().
+     */
+    @Override
+    public void onSupportContentChanged() {
+        super.onSupportContentChanged();
+        View decor = getWindow().getDecorView();
+        Injector.inject(this, decor);
+        if (mList.attach(decor, mOnItemClickListener) && getPullToRefreshLayout() != null) {
+            getPullToRefreshLayout().setHeaderView(createHeaderView());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLoader.destroy();
+        super.onDestroy();
+    }
+
+    /**
+     * The view the PullToRefreshLayout shows above the list while it is pulled or refreshing.
+     */
+    public View createHeaderView() {
+        return new PullToRefreshLayout.HeaderView(this);
+    }
+
+    public PullToRefreshLayout getPullToRefreshLayout() {
+        return mList.getPullToRefreshLayout();
+    }
+
+    public ListView getListView() {
+        return mList.getListView();
+    }
+
+    /**
+     * null turns pull to refresh off.
+     */
+    public void setOnRefreshListener(PullToRefreshLayout.OnRefreshListener listener) {
+        mList.setOnRefreshListener(listener);
+    }
+
+    /**
+     * null turns load more off.
+     */
+    public void setOnLoadMoreListener(PullToRefreshLayout.OnLoadMoreListener listener) {
+        mList.setOnLoadMoreListener(listener);
+    }
+
+    /**
+     * true shows the refresh header and calls the refresh listener; false closes the header.
+     */
+    public void setRefreshing(boolean refreshing) {
+        mList.setRefreshing(refreshing);
+    }
+
+    public void loadMoreComplete() {
+        mList.loadMoreComplete();
+    }
+
+    /**
+     * hasMore false marks the last page: the footer shows noMoreText and load more stops.
+     */
+    public void allHasLoaded(boolean hasMore, String loadingText, String noMoreText) {
+        mList.allHasLoaded(hasMore, loadingText, noMoreText);
+    }
+
+    /**
+     * Starts loadInBackground() on a worker thread; a load still running is dropped.
+     */
+    public void restartLoader() {
+        mLoader.restart();
+    }
+
+    /**
+     * Runs on the main thread before each load.
+     */
+    public void onLoadStart() {
+    }
+
+    public abstract Result loadInBackground() throws Exception;
+
+    public abstract void onLoadComplete(Result result);
+
+    public abstract void onLoadFailure(Exception e);
+
+    public abstract void onLoadProgressUpdate(Progress... values);
+
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+    }
+
+    public List<Data> getData() {
+        return mAdapter.getData();
+    }
+
+    public Data getItem(int position) {
+        return getData().get(position);
+    }
+
+    public int getItemCount() {
+        return getData().size();
+    }
+
+    public boolean isEmpty() {
+        return getData().isEmpty();
+    }
+
+    public void notifyDataSetChanged() {
+        mList.notifyDataSetChanged();
+    }
+
+    public abstract long getItemId(int position);
+
+    public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+    public abstract void onBindViewHolder(VH holder, int position);
+
+    public int getItemViewType(int position) {
+        return 0;
+    }
+
+    public int getViewTypeCount() {
+        return 1;
+    }
+}
