@@ -14,11 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.greenrobot.eventbus.EventBus;
 
 import backend.StandInServer;
 
@@ -33,8 +35,15 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts a fresh stand-in server; the app's base URL points at it (one port for the whole JVM). */
-    public static StandInServer startServer() throws IOException {
+    /**
+     * Starts a fresh stand-in server; the app's base URL points at it (one port for the whole JVM).
+     * Also gives the app a fresh default EventBus, as a new process would have: the screens of an
+     * earlier test are never destroyed.
+     */
+    public static StandInServer startServer() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         if (port == 0) {
             try (ServerSocket probe = new ServerSocket(0)) {
                 port = probe.getLocalPort();

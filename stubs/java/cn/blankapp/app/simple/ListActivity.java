@@ -38,9 +38,26 @@ public abstract class ListActivity<VH extends ListAdapter.ViewHolder, Data, Prog
             return ListActivity.this.getItemId(position);
         }
 
+        /**
+         * Rows as of the last notifyDataSetChanged: the ListView lays out only what it was told of,
+         * while the subclass edits getData() before it notifies.
+         */
+        private int mCount;
+
         @Override
         public int getItemCount() {
             return ListActivity.this.getItemCount();
+        }
+
+        @Override
+        public int getCount() {
+            return mCount;
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            mCount = getItemCount();
+            super.notifyDataSetChanged();
         }
 
         @Override

@@ -39,9 +39,26 @@ public abstract class ListFragment<VH extends ListAdapter.ViewHolder, Data, Prog
             return ListFragment.this.getItemId(position);
         }
 
+        /**
+         * Rows as of the last notifyDataSetChanged: the ListView lays out only what it was told of,
+         * while the subclass edits getData() before it notifies.
+         */
+        private int mCount;
+
         @Override
         public int getItemCount() {
             return ListFragment.this.getItemCount();
+        }
+
+        @Override
+        public int getCount() {
+            return mCount;
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            mCount = getItemCount();
+            super.notifyDataSetChanged();
         }
 
         @Override
@@ -66,14 +83,16 @@ public abstract class ListFragment<VH extends ListAdapter.ViewHolder, Data, Prog
             return ListFragment.this.loadInBackground();
         }
 
+        // A fragment without a view (a page the pager has not made yet) gets no result: the
+        // view, once made, starts its own load.
         @Override
         void onLoadComplete(Result result) {
-            ListFragment.this.onLoadComplete(result);
+            if (getView() != null) ListFragment.this.onLoadComplete(result);
         }
 
         @Override
         void onLoadFailure(Exception e) {
-            ListFragment.this.onLoadFailure(e);
+            if (getView() != null) ListFragment.this.onLoadFailure(e);
         }
     };
 

@@ -282,7 +282,7 @@ public class OrderProgressFragment extends BaseFragment {
                     sec = String.valueOf((count / 1_000L) % 60L);
                     if (Integer.valueOf(sec) < 10) sec = "0" + sec;
                     mCountDown.setText(String.format("%s:%s", min, sec));
-                    if (count == 0) callback.OnTimeOut();
+                    if (msg.what == 1) callback.OnTimeOut();
                 }
             };
             // The null check prevents scheduling a second task while one is running. A new Timer
@@ -299,6 +299,7 @@ public class OrderProgressFragment extends BaseFragment {
                         if (count < 1_000L) {
                             count = 0;
                             task.cancel();
+                            handler.sendEmptyMessage(1);
                             task = null;
                         }
                         // Sent even on the final tick, so "00:00" is displayed after the timeout.
@@ -318,6 +319,7 @@ public class OrderProgressFragment extends BaseFragment {
         super.onDestroyView();
         // A replaced fragment's countdown stops here, so only the current one can time out.
         if (timer != null) timer.cancel();
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     /**
