@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import org.greenrobot.eventbus.EventBus;
 
 import backend.StandInServer;
+import cn.ixnolin.student.logic.UserLogic;
 
 /**
  * The host's part under Robolectric: runs the stand-in server on loopback, starts the activities the
@@ -84,6 +85,12 @@ public final class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Logs in as the login screen does and waits until the app holds the user. */
+    public static void login(String mobile, String password) {
+        UserLogic.login(RuntimeEnvironment.getApplication(), mobile, password, new UserLogic.SimpleLoginCallback());
+        if (!waitFor(UserLogic::isLogin)) throw new AssertionError("login failed: " + mobile);
     }
 
     /** The manifest's launcher activity, created, started and resumed. */
