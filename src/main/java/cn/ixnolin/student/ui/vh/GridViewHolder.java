@@ -50,6 +50,7 @@ public class GridViewHolder extends ViewHolder {
         // Needs at least two numeric entries; length 1 throws ArrayIndexOutOfBoundsException.
         // Label e.g. position 3 gives "9:00-10:00".
         if (startAndEndTime.length > 0) {
+            mGridUnit.setEnabled(true);
             String name = (getPosition() + POINT_TIME) + ":00-" + ((getPosition() + POINT_TIME) + 1) + ":00";
             mGridUnit.setText(name);
 
