@@ -140,4 +140,134 @@ public final class Host {
             }
         }
     }
+
+    /**
+     * Hands a pay screen the Ping++ answer as the SDK would (its own onActivityResult); the
+     * stand-in only ever answers "fail", so a test delivers "success" itself.
+     */
+    public static void payResult(Activity activity, String payResult) {
+        Intent data = new Intent().putExtra("pay_result", payResult);
+        try {
+            java.lang.reflect.Method m = activity.getClass().getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            m.setAccessible(true);
+            m.invoke(activity, com.pingplusplus.android.Pingpp.REQUEST_CODE_PAYMENT, Activity.RESULT_OK, data);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Gives the device a media store for camera intents. Starting ACTION_IMAGE_CAPTURE with a
+     * file:// output makes Android (for this app's old targetSdk) ask the media store to scan the
+     * file and puts the scanned item's URI in its place; Robolectric has none, so the start would
+     * fail. This one answers with the file's own URI, so the output stays the file, which the test
+     * then writes as the camera would.
+     */
+    public static void mediaStore() {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, android.provider.MediaStore.AUTHORITY);
+    }
+
+    public static class MediaStoreStandIn extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The view of the activity's first fragment of a type, or null (e.g. a home tab's page). */
+    public static View fragmentView(android.support.v4.app.FragmentActivity activity, Class<?> type) {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        return null;
+    }
+
+    /** A new account, registered and logged in as the sign-up screen does it, not signed up for a course. */
+    public static void newUser(StandInServer server, String mobile) {
+        UserLogic.validate_sms(mobile, quiet(UserLogic.ValidateSmsCallback.class));
+        if (!waitFor(() -> server.smsCode(mobile) != null)) throw new AssertionError("no SMS code for " + mobile);
+        UserLogic.signUp(RuntimeEnvironment.getApplication(), "王五", mobile, "123456", server.smsCode(mobile), 1,
+                quiet(UserLogic.SignUpCallback.class));
+        if (!waitFor(UserLogic::isLogin)) throw new AssertionError("sign-up failed: " + mobile);
+    }
+
+    /** a callback that does nothing */
+    @SuppressWarnings("unchecked")
+    public static <T> T quiet(Class<T> callback) {
+        return (T) java.lang.reflect.Proxy.newProxyInstance(callback.getClassLoader(), new Class<?>[]{callback}, (p, m, a) -> null);
+    }
+
+    /**
+     * Books hours of a teacher at his first field for the logged-in user, as the booking screen
+     * sends it (theme T01), e.g. bookLesson(1, "2016-03-02", "10:00", 2); the order made.
+     */
+    public static cn.ixnolin.student.model.Order bookLesson(int teacherId, String date, String time, int quantity) {
+        final cn.ixnolin.student.model.Order[] made = new cn.ixnolin.student.model.Order[1];
+        cn.ixnolin.student.logic.OrderLogic.addOrder(teacherId, date, time, quantity, teacherId == 3 ? 2 : 1, "", "", "", "T01", 0,
+                new cn.ixnolin.student.logic.OrderLogic.AddOrderCallback() {
+                    public void onAddOrderSuccess(cn.ixnolin.student.model.Order order) { made[0] = order; }
+                    public void onAddOrderFailure(int code, String message) { throw new AssertionError(message); }
+                    public void onAddOrderError(Exception e) { throw new AssertionError(e); }
+                });
+        if (!waitFor(() -> made[0] != null)) throw new AssertionError("no order");
+        return made[0];
+    }
+
+    /**
+     * Moves the creation time of an order on the stand-in server back by the given seconds, as if
+     * it had been made that long ago (test-only reach into the server's rows).
+     */
+    @SuppressWarnings("unchecked")
+    public static void ageOrder(StandInServer server, int orderId, long seconds) {
+        try {
+            Field backend = StandInServer.class.getDeclaredField("backend");
+            backend.setAccessible(true);
+            Object state = backend.get(server);
+            Field db = state.getClass().getDeclaredField("db");
+            db.setAccessible(true);
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", java.util.Locale.US);
+            synchronized (state) {
+                for (com.alibaba.fastjson.JSONObject order : ((java.util.Map<String, List<com.alibaba.fastjson.JSONObject>>) db.get(state)).get("orders")) {
+                    if (order.getIntValue("id") != orderId) continue;
+                    long created = format.parse(order.getString("created_at")).getTime();
+                    order.put("created_at", format.format(new java.util.Date(created - seconds * 1000L)));
+                }
+            }
+        } catch (ReflectiveOperationException | java.text.ParseException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

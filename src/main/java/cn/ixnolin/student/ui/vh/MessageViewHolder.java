@@ -44,8 +44,10 @@ public class MessageViewHolder extends ViewHolder {
             else if ("tweet_like".equals(data.getType()))
                 title.setText(String.format("%s赞了你", data.getUser().getNickname()));
         }
-        // Status 1 draws the row in gray. Any other status draws it in black and hides avatarFg.
+        // Status 1 draws the row in gray under avatarFg. Any other status draws it in black and
+        // hides avatarFg.
         if (data.getStatus() == 1) {
+            avatarFg.setVisibility(View.VISIBLE);
             title.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryGray));
             content.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryGray));
             created_at.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryGray));

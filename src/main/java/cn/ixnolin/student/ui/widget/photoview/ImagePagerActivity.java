@@ -39,10 +39,10 @@ public class ImagePagerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_pager);
-        mUrls = getIntent().getStringArrayListExtra("image_urls");
-        if (mUrls == null) {
-            mUrls = new ArrayList<>();
-        }
+        // A copy: removing a photo here must not change the caller's list, which may be the very
+        // object the intent holds.
+        ArrayList<String> urls = getIntent().getStringArrayListExtra("image_urls");
+        mUrls = urls == null ? new ArrayList<String>() : new ArrayList<>(urls);
         isFile = getIntent().getBooleanExtra("is_file", false);
         mPager.setAdapter(new ImagePagerAdapter());
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
