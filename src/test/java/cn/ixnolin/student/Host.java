@@ -247,11 +247,11 @@ public final class Host {
     }
 
     /**
-     * Moves the creation time of an order on the stand-in server back by the given seconds, as if
-     * it had been made that long ago (test-only reach into the server's rows).
+     * Sets the creation time of an order on the stand-in server to the given seconds before now,
+     * as if it had been made then (a test-only reach into the server's rows).
      */
     @SuppressWarnings("unchecked")
-    public static void ageOrder(StandInServer server, int orderId, long seconds) {
+    public static void orderMadeAgo(StandInServer server, int orderId, long seconds) {
         try {
             Field backend = StandInServer.class.getDeclaredField("backend");
             backend.setAccessible(true);
@@ -262,11 +262,10 @@ public final class Host {
             synchronized (state) {
                 for (com.alibaba.fastjson.JSONObject order : ((java.util.Map<String, List<com.alibaba.fastjson.JSONObject>>) db.get(state)).get("orders")) {
                     if (order.getIntValue("id") != orderId) continue;
-                    long created = format.parse(order.getString("created_at")).getTime();
-                    order.put("created_at", format.format(new java.util.Date(created - seconds * 1000L)));
+                    order.put("created_at", format.format(new java.util.Date(System.currentTimeMillis() - seconds * 1000L)));
                 }
             }
-        } catch (ReflectiveOperationException | java.text.ParseException e) {
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

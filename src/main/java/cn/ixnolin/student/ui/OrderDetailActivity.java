@@ -55,6 +55,8 @@ public class OrderDetailActivity extends LoaderActivity<Void, cn.ixnolin.student
 
     private Order mOrder;
 
+    private boolean mTimedOut;
+
     @ViewById(R.id.order_no)
     private TextView order_no;
 
@@ -442,7 +444,7 @@ public class OrderDetailActivity extends LoaderActivity<Void, cn.ixnolin.student
                     mContackCoach.setVisibility(View.GONE);
                     break;
                 case 7:
-                    pay_status.setText("已退款");
+                    pay_status.setText(data.getStatus_word());
                     pay_status.setVisibility(View.VISIBLE);
                     order_status.setVisibility(View.GONE);
                     // When accept_status is 2, the contact-coach entry stays visible but greyed
@@ -508,6 +510,10 @@ public class OrderDetailActivity extends LoaderActivity<Void, cn.ixnolin.student
 
         //取消订单，过期没有支付，刷新界面
         pay_layout.setVisibility(View.GONE);
+        // An order already expired when opened times out in both progress fragments (from the
+        // intent and from the loaded order); it is cancelled only once.
+        if (mTimedOut) return;
+        mTimedOut = true;
         OrderLogic.cancelOrder(mOrder.getId(), new OrderLogic.CancelOrderCallback() {
             @Override
             public void onCancelOrderSuccess(int order_id) {
