@@ -33,7 +33,6 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import backend.StandInServer;
-import cn.ixnolin.student.logic.OrderLogic;
 import cn.ixnolin.student.logic.UserLogic;
 import cn.ixnolin.student.model.Order;
 import cn.ixnolin.student.model.SignUp;
@@ -262,15 +261,7 @@ public class CourseSignUpPayJobsTest {
     private Order booking() {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         day.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        final Order[] made = new Order[1];
-        OrderLogic.addOrder(1, day.format(new Date(System.currentTimeMillis() + 86_400_000L)), "10:00", 2, 1, "",
-                "", "", "T01", 0, new OrderLogic.AddOrderCallback() {
-                    public void onAddOrderSuccess(Order order) { made[0] = order; }
-                    public void onAddOrderFailure(int code, String desc) { throw new AssertionError(desc); }
-                    public void onAddOrderError(Exception e) { throw new AssertionError(e); }
-                });
-        assertTrue(Host.waitFor(() -> made[0] != null));
-        return made[0];
+        return Host.bookLesson(1, day.format(new Date(System.currentTimeMillis() + 86_400_000L)), "10:00", 2);
     }
 
     /** the unpaid order's detail, then its "pay now" */
