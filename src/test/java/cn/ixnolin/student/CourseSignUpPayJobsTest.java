@@ -259,9 +259,13 @@ public class CourseSignUpPayJobsTest {
 
     /** a two-hour booking with 王教练 tomorrow at ten, made as the booking screen makes it */
     private Order booking() {
+        return booking(1, 2);
+    }
+
+    private Order booking(int teacherId, int hours) {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         day.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        return Host.bookLesson(1, day.format(new Date(System.currentTimeMillis() + 86_400_000L)), "10:00", 2);
+        return Host.bookLesson(teacherId, day.format(new Date(System.currentTimeMillis() + 86_400_000L)), "10:00", hours);
     }
 
     /** the unpaid order's detail, then its "pay now" */
@@ -275,13 +279,16 @@ public class CourseSignUpPayJobsTest {
     @Test
     public void orderPaymentShowsTheBookingAndUnpaidEndsOnTheFailureScreen() {
         Host.login("13800138000", "123456");
-        payNowOnDetail(booking());
+        Order order = booking(2, 3);
+        assertEquals(60, order.getPromotion_amount());
+        payNowOnDetail(order);
         PayActivity pay = (PayActivity) Host.next();
-        assertEquals("王教练", text(pay, R.id.name));
-        assertEquals("120元/时", text(pay, R.id.price));
+        assertEquals("李教练", text(pay, R.id.name));
+        assertEquals("150元/时", text(pay, R.id.price));
         assertEquals("南山训练场", text(pay, R.id.description));
-        assertEquals("2小时", text(pay, R.id.booking_class_hours));
-        assertEquals("240元", text(pay, R.id.total_count));
+        assertEquals("3小时", text(pay, R.id.booking_class_hours));
+        assertEquals("390元", text(pay, R.id.total_count));
+        assertEquals("390元", text(pay, R.id.actual_pay));
         pay.findViewById(R.id.pay_now).performClick();
 
         assertTrue(text(payResult(), R.id.pay_message).startsWith("抱歉，支付失败了"));

@@ -136,7 +136,7 @@ public class PushInviteWebJobsTest {
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("您的订单已取消", shadowOf(shown).getContentText().toString());
         shown.contentIntent.send();
-        // a copy: the host hands on the pending intent's own object, which a later push rewrites
+        // a copy: the host hands on the pending intent's own object
         Intent tap = new Intent(shadowOf(app).getNextStartedActivity());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, tap).setup();
         Host.settle(100);
@@ -149,9 +149,16 @@ public class PushInviteWebJobsTest {
             if ("您预约的学时一小时后开始".equals(shadowOf(n).getContentText().toString())) second = n;
         }
         second.contentIntent.send();
+        home.newIntent(new Intent(shadowOf(app).getNextStartedActivity())).restart().resume();
+        Host.settle(100);
+        pushDialog("您预约的学时一小时后开始").dismiss();
+        home.pause().stop();
+
+        // the first notification, still showing, opens its own message
+        shown.contentIntent.send();
         home.newIntent(shadowOf(app).getNextStartedActivity()).restart().resume();
         Host.settle(100);
-        pushDialog("您预约的学时一小时后开始");
+        pushDialog("您的订单已取消");
     }
 
     @Test

@@ -73,15 +73,16 @@ public class JPushReceiver extends BroadcastReceiver {
                     homeIntent.putExtra("extra_jpush_message", JSON.toJSONString(jPushMessage));
                     stackBuilder.addParentStack(BrowserActivity.class);
                     stackBuilder.addNextIntent(homeIntent);
+                    int notificationId = new Random().nextInt();
                     PendingIntent resultPendingIntent =
                             stackBuilder.getPendingIntent(
-                                    0,
+                                    notificationId,
                                     PendingIntent.FLAG_UPDATE_CURRENT
                             );
                     mBuilder.setContentIntent(resultPendingIntent);
                     NotificationManager mNotificationManager =
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNotificationManager.notify(new Random().nextInt(), mBuilder.build());
+                    mNotificationManager.notify(notificationId, mBuilder.build());
                 }
             }
         } else if (intent.getAction().equals("cn.jpush.android.intent.NOTIFICATION_OPENED")) {

@@ -104,7 +104,7 @@ public class PayActivity extends BaseActivity implements OrderLogic.CreateCharge
                 mDesctiption.setText(mOrder.getNote());
                 mTotalCount.setText(String.format("%s元", mOrder.getAmount()));
                 mPayDiscount.setText(String.format("%s元", mOrder.getDiscount()));
-                mActualPay.setText(String.format("%s元", mOrder.getPromotion_amount()));
+                mActualPay.setText(String.format("%s元", mOrder.getAmount()));
                 mPrice.setVisibility(View.GONE);
                 mBookingHours.setVisibility(View.GONE);
             } else {
@@ -117,7 +117,7 @@ public class PayActivity extends BaseActivity implements OrderLogic.CreateCharge
                 mBookingHours.setText(mOrder.getQuantity() + "小时");
                 mTotalCount.setText(mOrder.getAmount() + "元");
                 mPayDiscount.setText(mOrder.getDiscount() + "元");
-                mActualPay.setText(mOrder.getPromotion_amount() + "元");
+                mActualPay.setText(mOrder.getAmount() + "元");
             }
 
             mPayNow.setOnClickListener(new View.OnClickListener() {

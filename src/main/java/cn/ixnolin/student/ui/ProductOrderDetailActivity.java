@@ -83,12 +83,11 @@ public class ProductOrderDetailActivity extends BaseActivity {
             mAvatar.setImageResource(R.mipmap.ic_launcher);
             mName.setText(order.getSubject());
             mDesctiption.setText(order.getNote());
-            // Amount, discount and promotion_amount are shown as they are with a 元 suffix. No
-            // arithmetic is done here, so the actual-pay line comes straight from
-            // promotion_amount.
+            // Amount, discount and the actual pay (the final amount) are shown as they are with a
+            // 元 suffix. No arithmetic is done here.
             mTotalCount.setText(String.format("%s元", order.getAmount()));
             mPayDiscount.setText(String.format("%s元", order.getDiscount()));
-            mActualPay.setText(String.format("%s元", order.getPromotion_amount()));
+            mActualPay.setText(String.format("%s元", order.getAmount()));
             mOrderNo.setText(order.getOrder_no());
             mCreateAt.setText(DateUtils.toYyyyMMdd_HHmmss(order.getCreated_at()));
         }
