@@ -88,7 +88,7 @@ public class AppStart extends StartUpActivity {
                     "        },\n" +
                     "        {\n" +
                     "          \"name\": \"汉阳区\",\n" +
-                    "          \"num\": \"440305\"\n" +
+                    "          \"num\": \"420105\"\n" +
                     "        },\n" +
                     "        {\n" +
                     "          \"name\": \"武昌区\",\n" +

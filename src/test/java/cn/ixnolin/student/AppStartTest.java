@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -18,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import backend.StandInServer;
 import cn.ixnolin.student.api.ApiClient;
 import cn.ixnolin.student.logic.UserLogic;
+import cn.ixnolin.student.model.City;
+import cn.ixnolin.student.model.CityPart;
+import cn.ixnolin.student.model.District;
 import cn.ixnolin.student.model.School;
 import cn.ixnolin.student.ui.GuidePageActivity;
 import cn.ixnolin.student.ui.HomeActivity;
@@ -42,6 +47,12 @@ public class AppStartTest {
     public void firstStartGoesThroughGuideAndSchoolPickerToHome() {
         assertTrue(Host.launch() instanceof AppStart);
         Host.settle(2500);
+        Set<String> districtCodes = new HashSet<>();
+        for (City city : CityPart.parseObject(AppConfig.getCityPart()).getCities()) {
+            for (District district : city.getArea()) {
+                assertTrue(district.getName(), districtCodes.add(district.getNum()));
+            }
+        }
 
         Activity guide = Host.next();
         assertTrue(guide instanceof GuidePageActivity);

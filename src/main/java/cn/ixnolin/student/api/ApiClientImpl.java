@@ -395,7 +395,7 @@ public interface ApiClientImpl {
 	Result<ArrayList<Order>> orders(@Query("page") int page, @Query("tab") String tab);
 
 	//订单
-	@GET(URLs.ORDERS_BY_ID)
+	@GET(URLs.ORDERS)
 	Result<ArrayList<Order>> orders(@Query("page") int page);
 
 	//创建订单

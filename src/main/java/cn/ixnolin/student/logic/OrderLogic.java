@@ -84,7 +84,9 @@ public class OrderLogic {
         ApiClient.getApi().comments(teacher_id, order_id,content,rate,anonymous,new Callback<Result>() {
             @Override
             public void success(Result result, Response response) {
-                if(result.isSuccess()){
+                if (result == null) {
+                    callback.onCommentOrderFailure(-1, "未知错误");
+                } else if(result.isSuccess()){
                     callback.onCommentOrderSuccess();
                 }else{
                     callback.onCommentOrderFailure(result.getCode(), result.getMsg());

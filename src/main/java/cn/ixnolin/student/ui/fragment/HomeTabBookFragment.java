@@ -284,7 +284,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeActivity.Ch
                                 "        },\n" +
                                 "        {\n" +
                                 "          \"name\": \"汉阳区\",\n" +
-                                "          \"num\": \"440305\"\n" +
+                                "          \"num\": \"420105\"\n" +
                                 "        },\n" +
                                 "        {\n" +
                                 "          \"name\": \"武昌区\",\n" +
