@@ -37,8 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.greenrobot.eventbus.EventBus;
 
 import backend.StandInServer;
 import cn.ixnolin.student.logic.CommunityLogic;
@@ -201,6 +204,46 @@ public class CommunityJobsTest {
         assertFalse(publish.isFinishing());
     }
 
+    @Test
+    public void thePlusTileLetsTheAlbumFillOnlyNinePhotosInAll() throws Exception {
+        ArrayList<String> five = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            picture("p" + i + ".png");
+            if (i < 5) five.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "p" + i + ".png").getAbsolutePath());
+        }
+        PublishTweetActivity publish = (PublishTweetActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), PublishTweetActivity.class)
+                .putStringArrayListExtra("addtweet_pick_album", five));
+        ViewGroup tiles = publish.findViewById(R.id.image_list);
+        tiles.getChildAt(5).findViewById(R.id.tag_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity selector = Host.start(pick);
+        ListView pictures = find(selector.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < 5; i++) pictures.performItemClick(null, i, 0);
+        find(selector.getWindow().getDecorView(), Button.class).performClick();
+        shadowOf(publish).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        assertEquals(10, tiles.getChildCount());
+    }
+
+    @Test
+    public void aCameraPhotoConfirmedAfterThePublishScreenWasRecreatedJoinsItsPhotos() throws Exception {
+        Host.mediaStore();
+        picture("d.png");
+        ArrayList<String> one = new ArrayList<>();
+        one.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "d.png").getAbsolutePath());
+        ActivityController<PublishTweetActivity> screen = Robolectric.buildActivity(PublishTweetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublishTweetActivity.class).putStringArrayListExtra("addtweet_pick_album", one)).setup();
+        ((ViewGroup) screen.get().findViewById(R.id.image_list)).getChildAt(1).findViewById(R.id.tag_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        writePng(new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+
+        screen.recreate();
+        PublishTweetActivity publish = screen.get();
+        shadowOf(publish).callOnActivityResult(PublishTweetActivity.REQUEST_CAMERA, Activity.RESULT_OK, new Intent());
+        assertEquals(3, ((ViewGroup) publish.findViewById(R.id.image_list)).getChildCount());
+    }
+
     // ------------------------------------------------------------------ detail
 
     @Test
@@ -355,11 +398,17 @@ public class CommunityJobsTest {
     public void myTweetsFromTheMeTabListOnlyMyTweets() {
         feed();
         home.findViewById(R.id.my_tweet).performClick();
-        MyTweetActivity mine = (MyTweetActivity) Host.next();
+        ActivityController<MyTweetActivity> screen = Robolectric.buildActivity(MyTweetActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        MyTweetActivity mine = screen.get();
         assertTrue(Host.waitFor(() -> mine.getItemCount() == 1));
         List<String> texts = Host.visibleTexts(mine.getListView());
         assertTrue(texts.contains(MY_TWEET));
         assertFalse(texts.contains(HIS_TWEET));
+
+        mine.onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(mine));
     }
 
     // ------------------------------------------------------------------ helpers

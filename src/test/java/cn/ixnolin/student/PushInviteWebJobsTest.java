@@ -216,7 +216,7 @@ public class PushInviteWebJobsTest {
         assertEquals(text, sms.getStringExtra(Intent.EXTRA_TEXT));
 
         invite.findViewById(R.id.recommend_record).performClick();
-        assertPage(Host.next(), "推荐记录", "http://school.example/m/score_record?user_id=1&token=" + TOKEN_1 + "&rule=show");
+        assertPage(Host.next(), "推荐记录", "https://school.example/m/score_record?user_id=1&token=" + TOKEN_1 + "&rule=show");
     }
 
     @Test

@@ -51,11 +51,13 @@ public class AwardRecommendActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.wechat_invite:
-                SharingLogic.shareToWeixin(this,
-                        shareContent,
-                        "",
-                        user.getInvite_url(),
-                        this);
+                if (user != null) {
+                    SharingLogic.shareToWeixin(this,
+                            shareContent,
+                            "",
+                            user.getInvite_url(),
+                            this);
+                }
                 break;
             case R.id.sms_invite:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -81,7 +83,7 @@ public class AwardRecommendActivity extends BaseActivity implements View.OnClick
             case R.id.recommend_record:
                 ActivityUtils.startActivity(this, BrowserActivity.class, new HashMap<String, Object>() {
                     {
-                        put("extra_url", "http://school.example/m/score_record?user_id=" + User.getCurrentId() + "&token=" + User.getCurrentToken() + "&rule=show");
+                        put("extra_url", "https://school.example/m/score_record?user_id=" + User.getCurrentId() + "&token=" + User.getCurrentToken() + "&rule=show");
                         put("extra_browser", "推荐记录");
                     }
                 });

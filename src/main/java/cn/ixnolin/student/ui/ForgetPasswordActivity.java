@@ -61,6 +61,12 @@ public class ForgetPasswordActivity extends BaseActivity implements UserLogic.Va
         setContentView(R.layout.activity_forget_password);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
+    }
+
     public void onClickGetVerifyCode(View view) {
         // Dashes are stripped before checking, so "123-4567" is sent as "1234567".
         String mobile = mMobile.getText().toString().replace("-", "");

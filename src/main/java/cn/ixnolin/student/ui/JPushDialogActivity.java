@@ -86,6 +86,11 @@ public class JPushDialogActivity extends BaseActivity implements DialogInterface
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A dialog still showing goes with the activity, without finishing it again.
+        if (mAlertDialog != null) {
+            mAlertDialog.setOnDismissListener(null);
+            mAlertDialog.dismiss();
+        }
     }
 
     @Override

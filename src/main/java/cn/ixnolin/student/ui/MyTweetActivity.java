@@ -53,6 +53,12 @@ public class MyTweetActivity extends ListActivity<TweetViewHolder, Tweet, Void, 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public Result<ArrayList<Tweet>> loadInBackground() throws Exception {
         Log.e(TAG, ">>>loadInBackground");
         Result<ArrayList<Tweet>> examResult;

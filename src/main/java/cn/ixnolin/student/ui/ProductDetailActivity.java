@@ -119,7 +119,10 @@ public class ProductDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        mSliderLayout.startAutoCycle();
+        // Only more than one slide cycles, as in updateView.
+        if (mProduct.getImages() != null && mProduct.getImages().size() > 1) {
+            mSliderLayout.startAutoCycle();
+        }
     }
 
     private void updateView(Product product) {

@@ -78,6 +78,12 @@ public class ProductSignUpActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.sign_up_join) {
             String name = mUserName.getText().toString();

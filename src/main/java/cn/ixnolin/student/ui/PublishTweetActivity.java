@@ -92,7 +92,20 @@ public class PublishTweetActivity extends BaseActivity {
             mImageList.add(mPhotoName);
         }
 
+        // After a recreation the saved list and the camera's file take the place of the extras.
+        if (savedInstanceState != null) {
+            mImageList = savedInstanceState.getStringArrayList("image_list");
+            mTempImage = (File) savedInstanceState.getSerializable("temp_image");
+        }
+
         initFlowLayout(mImageList);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("image_list", mImageList);
+        outState.putSerializable("temp_image", mTempImage);
     }
 
     @Override
@@ -235,8 +248,9 @@ public class PublishTweetActivity extends BaseActivity {
                             case 1:
                                 Intent intentAlbum = new Intent(PublishTweetActivity.this, MultiImageSelectorActivity.class);
                                 intentAlbum.putExtra("show_camera", true);
-                                // Nine matches the nine photo fields sent by uploadSuccess.
-                                intentAlbum.putExtra("max_select_count", 9);
+                                // Nine matches the nine photo fields sent by uploadSuccess, less the
+                                // photos already in the list.
+                                intentAlbum.putExtra("max_select_count", 9 - mImageList.size());
                                 intentAlbum.putExtra("select_count_mode", 1);
                                 // This later put replaces the earlier "show_camera" value, so the
                                 // picker is sent false.
@@ -403,8 +417,9 @@ public class PublishTweetActivity extends BaseActivity {
      * 图片上传失败
      */
     public void uploadFailure() {
-        // Only closes the dialog; uploaded keys are kept so the next OK press resumes with the
-        // failed image.
+        // Closes the dialog and says so; uploaded keys are kept so the next OK press resumes with
+        // the failed image.
         this.dismissProgressDialog();
+        Toaster.showShort(this, "发表失败，图片上传失败！");
     }
 }

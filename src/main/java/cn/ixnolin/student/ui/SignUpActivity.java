@@ -70,11 +70,16 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.get_verify_code) {
             Keyboard.hideSoftInput(SignUpActivity.this);
-            // Dashes are removed only here. The sign-up branch checks and sends the mobile exactly
-            // as typed.
+            // Dashes are removed here and in the sign-up branch, so both send the same mobile.
             String mobile = mMobile.getText().toString().replace("-", "");
             if (TextUtils.isEmpty(mobile)) {
                 mMobile.requestFocus();
@@ -90,7 +95,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             }
         } else if (v.getId() == R.id.sign_up) {
             String name = mUserName.getText().toString();
-            String mobile = mMobile.getText().toString();
+            String mobile = mMobile.getText().toString().replace("-", "");
             String password = mPassword.getText().toString();
             String verifyCode = mVerifyCode.getText().toString();
             // Checks run in order, and the first failing field gets focus and an error. The mobile
