@@ -107,6 +107,30 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void aFunctionRowAddedWhileLoadingMoreWaitsForTheNextRefresh() throws Exception {
+        final List<com.alibaba.fastjson.JSONObject> configs = new java.util.ArrayList<>();
+        onServer("configs", rows -> {
+            configs.addAll(rows);
+            rows.clear();
+        });
+        final HomeTabCommunityFragment feed = feed();
+        publishTweets(21);
+        feed.getPullToRefreshLayout().setRefreshing(true);
+        assertTrue(Host.waitFor(() -> feed.getItemCount() == 20));
+        onServer("configs", rows -> rows.addAll(configs));
+
+        ListView list = feed.getListView();
+        list.setSelection(list.getCount() - 2);
+        Host.settle(100);
+        assertTrue(Host.waitFor(() -> feed.getItemCount() == 23));
+        list.setSelection(0);
+        Host.settle(100);
+        List<String> texts = Host.visibleTexts(list);
+        assertTrue(texts.toString(), texts.contains("动态20"));
+        assertFalse(texts.contains("学车攻略"));
+    }
+
+    @Test
     public void likeTogglesTheTweetsStateAndCount() {
         ListView list = feed().getListView();
         row(list, HIS_TWEET).findViewById(R.id.like_layout).performClick();
@@ -201,6 +225,25 @@ public class CommunityJobsTest {
         assertFalse(publish.isFinishing());
     }
 
+    @Test
+    public void aCameraPhotoStillOpensThePublishScreenWhenHomeWasRecreatedMeanwhile() throws Exception {
+        Host.mediaStore();
+        HomeTabCommunityFragment feed = feed();
+        feed.getView().findViewById(R.id.fab).performClick();
+        Host.settle(50);
+        pickPhoto(feed).getDialog().findViewById(R.id.pick_by_camera).performClick();
+        int request = shadowOf(home).peekNextStartedActivityForResult().requestCode;
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        writePng(new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        homeScreen.recreate();
+        Host.settle(100);
+        shadowOf(homeScreen.get()).callOnActivityResult(request, Activity.RESULT_OK, new Intent());
+
+        PublishTweetActivity publish = (PublishTweetActivity) Host.next();
+        assertEquals(2, ((ViewGroup) publish.findViewById(R.id.image_list)).getChildCount());
+    }
+
+    // ------------------------------------------------------------------ detail
     // ------------------------------------------------------------------ detail
 
     @Test
@@ -275,6 +318,33 @@ public class CommunityJobsTest {
         assertEquals("评论0", detail.getItem(21).getContent());
     }
 
+    @Test
+    public void detailCommentsOfferLoadMoreAgainAfterALoadMoreFailed() {
+        final AtomicInteger done = new AtomicInteger();
+        for (int i = 0; i < 21; i++) {
+            CommunityLogic.publishComment("评论" + i, 1, new CountingComment(done));
+            final int sent = i + 1;
+            assertTrue(Host.waitFor(() -> done.get() == sent));
+        }
+        clickRow(feed().getListView(), HIS_TWEET);
+        TweetDetailActivity detail = (TweetDetailActivity) Host.next();
+        assertTrue(Host.waitFor(() -> detail.getItemCount() == 21));
+        server.stop();
+        ListView list = detail.getListView();
+        list.setSelection(list.getCount() - 2);
+        assertTrue(Host.waitFor(() -> "网络不通，请检查网络设置".equals(ShadowToast.getTextOfLatestToast())));
+        Host.settle(100);
+        List<String> texts = Host.visibleTexts(list);
+        assertTrue(texts.toString(), texts.contains("加载中…") && !texts.contains("已加载全部"));
+
+        ShadowToast.reset();
+        list.setSelection(0);
+        Host.settle(100);
+        list.setSelection(list.getCount() - 2);
+        assertTrue(Host.waitFor(() -> "网络不通，请检查网络设置".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    // ------------------------------------------------------------------ rate prompt
     // ------------------------------------------------------------------ rate prompt
 
     @Test
@@ -409,6 +479,19 @@ public class CommunityJobsTest {
     private static void send(TweetDetailActivity detail, String text) {
         ((EditText) detail.findViewById(R.id.comment_content)).setText(text);
         detail.findViewById(R.id.send).performClick();
+    }
+
+    /** changes the rows of a table on the stand-in server, as the school would (a test-only reach) */
+    @SuppressWarnings("unchecked")
+    private void onServer(String table, java.util.function.Consumer<List<com.alibaba.fastjson.JSONObject>> change) throws Exception {
+        java.lang.reflect.Field backend = StandInServer.class.getDeclaredField("backend");
+        backend.setAccessible(true);
+        Object state = backend.get(server);
+        java.lang.reflect.Field db = state.getClass().getDeclaredField("db");
+        db.setAccessible(true);
+        synchronized (state) {
+            change.accept(((java.util.Map<String, List<com.alibaba.fastjson.JSONObject>>) db.get(state)).get(table));
+        }
     }
 
     private static void publishTweets(int count) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +46,7 @@ import cn.ixnolin.student.ui.MyCouponsActivity;
 import cn.ixnolin.student.ui.MyOrderActivity;
 import cn.ixnolin.student.ui.OrderDetailActivity;
 import cn.ixnolin.student.ui.PayActivity;
+import cn.ixnolin.student.ui.PayResultActivity;
 import cn.ixnolin.student.ui.fragment.MyOrderFragment;
 
 /** Issue 8, jobs 6-9: my orders, order detail with its countdown, rating the coach, my coupons. */
@@ -131,6 +135,25 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void eachOrdersTabKeepsItsOrdersWhenTheScreenTurns() {
+        Host.login("13800138000", "123456");
+        Order cancelled = Host.bookLesson(2, tomorrow(), "10:00", 1);
+        OrderLogic.cancelOrder(cancelled.getId(), Host.quiet(OrderLogic.CancelOrderCallback.class));
+        Host.settle(500);
+        ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        controller.recreate();
+        final MyOrderActivity orders = controller.get();
+        ((ViewGroup) ((ViewGroup) orders.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(2).performClick();
+        Host.settle(1000);
+        ListView shown = null;
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f.getUserVisibleHint() && f instanceof MyOrderFragment) shown = ((MyOrderFragment) f).getListView();
+        }
+        List<String> gone = Host.visibleTexts(shown);
+        assertTrue(gone.toString(), gone.containsAll(Arrays.asList("已取消", "10:00 - 11:00", "李教练")));
+    }
+
+    @Test
     public void aUserNotSignedUpSeesTheCourseSignUpOrdersFirst() {
         final String mobile = "13700137018";
         Host.newUser(server, mobile);
@@ -141,11 +164,19 @@ public class OrderJobsTest {
         Host.settle(300);
         Host.bookLesson(1, tomorrow(), "14:00", 1);
 
-        MyOrderFragment list = orders(R.id.sign_up_orders, 0);
+        final MyOrderFragment list = orders(R.id.sign_up_orders, 0);
         assertEquals(2, list.getItemCount());
         List<String> rows = Host.visibleTexts(list.getListView());
         assertTrue(rows.toString(), rows.indexOf("C1普通班") >= 0 && rows.indexOf("3980元") > 0
                 && rows.indexOf("C1普通班") < rows.indexOf("王教练"));
+
+        // once the course is paid, a refresh lists the lesson as a lesson
+        Host.start(new Intent(app, PayResultActivity.class).putExtra("extra_pay_result", PayResultActivity.PAY_SUCCCESS));
+        list.setRefreshing(true);
+        assertTrue(Host.waitFor(() -> !list.isRefreshing() && list.getItemCount() == 1));
+        Host.settle(100);
+        rows = Host.visibleTexts(list.getListView());
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("未支付", "王教练", "南山训练场")));
     }
 
     @Test

@@ -27,10 +27,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -41,6 +44,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backend.StandInServer;
+import cn.ixnolin.student.logic.UserLogic;
 import cn.ixnolin.student.model.User;
 import cn.ixnolin.student.ui.AboutActivity;
 import cn.ixnolin.student.ui.AwardRecommendActivity;
@@ -150,6 +154,9 @@ public class ProfileJobsTest {
         assertTrue(subject.isShown());
         assertEquals(R.mipmap.ic_subject_1, shadowOf(subject.getDrawable()).getCreatedFromResId());
         assertTrue(shows(me.findViewById(R.id.avatar), 0xFFDB7093));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(HomeTabMeFragment.TAG)) {
+            assertFalse(item.msg, item.msg.contains("13800138001"));
+        }
 
         Map<Integer, Class<?>> entries = new LinkedHashMap<>();
         entries.put(R.id.avatar, ModifyProfileActivity.class);
@@ -169,6 +176,37 @@ public class ProfileJobsTest {
         }
         shadowOf((Activity) me.getContext()).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    /** sets a user's status on the stand-in server, as the school does (a test-only reach into its rows) */
+    @SuppressWarnings("unchecked")
+    private void statusOnServer(int userId, int status) throws Exception {
+        java.lang.reflect.Field backend = StandInServer.class.getDeclaredField("backend");
+        backend.setAccessible(true);
+        Object state = backend.get(server);
+        java.lang.reflect.Field db = state.getClass().getDeclaredField("db");
+        db.setAccessible(true);
+        synchronized (state) {
+            for (com.alibaba.fastjson.JSONObject user : ((Map<String, java.util.List<com.alibaba.fastjson.JSONObject>>) db.get(state)).get("users")) {
+                if (user.getIntValue("id") == userId) user.put("status_flag", status);
+            }
+        }
+    }
+
+    @Test
+    public void meTabShowsTheSubjectMarkOnceANewStudentMovesOnToASubject() throws Exception {
+        Host.newUser(server, "13700137019");
+        final View me = meTab("13700137019");
+        assertFalse(me.findViewById(R.id.subject).isShown());
+        statusOnServer(User.getCurrentId(), 6);
+        User user = User.getCurrentUser();
+        UserLogic.modifyProfileNoAvatar(user.getName(), user.getNickname(), user.getSex(), user.getAddress(),
+                Host.quiet(UserLogic.ModifyProfileCallback.class));
+        assertTrue(Host.waitFor(() -> User.getCurrentUser().getStatus_flag() == 6));
+        Host.settle(100);
+        ImageView subject = me.findViewById(R.id.subject);
+        assertTrue(subject.isShown());
+        assertEquals(R.mipmap.ic_subject_2, shadowOf(subject.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -219,6 +257,20 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void aPhotoFromTheCameraBecomesTheAvatarAlsoWhenTheFormWasRecreatedMeanwhile() throws Exception {
+        Host.mediaStore();
+        Host.login("13800138000", "123456");
+        ActivityController<ModifyProfileActivity> controller = Robolectric.buildActivity(ModifyProfileActivity.class).setup();
+        pick(controller.get(), R.id.pick_by_camera);
+        int request = shadowOf(controller.get()).peekNextStartedActivityForResult().requestCode;
+        Uri output = started().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        controller.recreate();
+        picture(new File(output.getPath()), 0xFF11AA44);
+        shadowOf(controller.get()).callOnActivityResult(request, Activity.RESULT_OK, null);
+        assertTrue(shows(controller.get().findViewById(R.id.avatar), 0xFF11AA44));
+    }
+
+    @Test
     public void aboutShowsTheVersionAndCustomerServiceCallsTheServiceNumber() {
         Host.login("13800138000", "123456");
         SettingsActivity settings = (SettingsActivity) Host.start(new Intent(app, SettingsActivity.class));
@@ -235,6 +287,19 @@ public class ProfileJobsTest {
         Intent call = started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:400-800-1234", call.getDataString());
+    }
+
+    @Test
+    public void customerServiceCallsTheServiceNumberAlsoAfterTheScreenTurns() {
+        ActivityController<CustomerServiceActivity> controller = Robolectric.buildActivity(CustomerServiceActivity.class).setup();
+        controller.get().findViewById(R.id.call).performClick();
+        Host.settle(100);
+        controller.recreate();
+        Host.settle(100);
+        DialogFragment confirm = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("contact_phone");
+        assertTrue(confirm.getDialog().findViewById(R.id.service_time).isShown());
+        confirm.getDialog().findViewById(R.id.call).performClick();
+        assertEquals("tel:400-800-1234", started().getDataString());
     }
 
     @Test

@@ -526,6 +526,8 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 case TAB_BOOKING: {
                     if (isPackingUser()) {
                         Log.e(TAG, ">>>HomeBindCoachFragment");
+                        // The booking fragment this page held is gone, so its reference goes too.
+                        mBookingFragment = null;
                         fragment = HomeBindCoachFragment.newInstance();
                     } else {
                         mBookingFragment = HomeTabBookingFragment.newInstance();

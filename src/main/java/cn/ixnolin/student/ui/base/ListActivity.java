@@ -130,7 +130,13 @@ public abstract class ListActivity<VH extends ViewHolder, Data, Progress, Result
      */
     @Override
     public void onLoadFailure(Exception e) {
-        onRefreshComplete();
+        // A failed load more added no rows, but that does not mean all are loaded: it only ends,
+        // and a later scroll tries again.
+        if (mIsLoadMore) {
+            loadMoreComplete();
+        } else {
+            onRefreshComplete();
+        }
         // When isEmpty() is false the rows already loaded stay on screen and the error only goes
         // to HandleErrorsLogic.def.
         if (!isEmpty()) {

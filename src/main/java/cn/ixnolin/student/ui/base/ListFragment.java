@@ -136,7 +136,13 @@ public abstract class ListFragment<VH extends ViewHolder, Data, Progress, Result
      */
     @Override
     public void onLoadFailure(Exception e) {
-        onRefreshComplete();
+        // A failed load more added no rows, but that does not mean all are loaded: it only ends,
+        // and a later scroll tries again.
+        if (mIsLoadMore) {
+            loadMoreComplete();
+        } else {
+            onRefreshComplete();
+        }
         // When isEmpty() is false the loaded rows stay and the error only goes to
         // HandleErrorsLogic.def.
         if (!isEmpty()) {
@@ -346,6 +352,19 @@ public abstract class ListFragment<VH extends ViewHolder, Data, Progress, Result
                 mErrorView = rootView.findViewById(R.id.error);
             }
         }
+    }
+
+    /**
+     * The cached views belong to the view being destroyed; a recreated view is looked up anew and
+     * toggled as on the first load.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mFirstLoaded = false;
+        mLoadingView = null;
+        mEmptyView = null;
+        mErrorView = null;
     }
 
     protected void showProgressDialog(int resId) {

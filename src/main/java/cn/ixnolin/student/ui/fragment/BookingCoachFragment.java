@@ -144,8 +144,10 @@ public class BookingCoachFragment extends BaseBookListFragment<TeacherViewHolder
 
     @Subscribe
     public void onEvent(UserLocationChangedEvent event) {
-        // A location change refreshes without the login check that the other two events apply.
-        onRefresh();
+        // A location change refreshes with the same login check as the other two events.
+        if (UserLogic.isLogin()) {
+            onRefresh();
+        }
     }
 
     @Subscribe

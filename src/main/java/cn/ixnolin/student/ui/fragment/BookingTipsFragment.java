@@ -12,7 +12,8 @@ import android.widget.TextView;
 import cn.ixnolin.student.R;
 
 /**
- * Booking confirmation dialog. Its texts and callback come only from newInstance.
+ * Booking confirmation dialog. Its texts and callback come from newInstance; a recreated dialog
+ * keeps the texts and reports to its host activity.
  */
 public class BookingTipsFragment extends DialogFragment implements View.OnClickListener {
     private String bookingDate;
@@ -26,10 +27,12 @@ public class BookingTipsFragment extends DialogFragment implements View.OnClickL
 
     public static BookingTipsFragment newInstance(String bookingDate, String bookingTime, String quantity, String field_name, ConfirmOrderCallback callback) {
         BookingTipsFragment bookingTipsDialog = new BookingTipsFragment();
-        bookingTipsDialog.bookingDate = bookingDate;
-        bookingTipsDialog.bookingTime = bookingTime;
-        bookingTipsDialog.quantity = quantity;
-        bookingTipsDialog.field_name = field_name;
+        Bundle args = new Bundle();
+        args.putString("booking_date", bookingDate);
+        args.putString("booking_time", bookingTime);
+        args.putString("quantity", quantity);
+        args.putString("field_name", field_name);
+        bookingTipsDialog.setArguments(args);
         bookingTipsDialog.callback = callback;
         return bookingTipsDialog;
     }
@@ -37,6 +40,14 @@ public class BookingTipsFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The texts come back from the arguments and, once recreated, the callback is the host.
+        bookingDate = getArguments().getString("booking_date");
+        bookingTime = getArguments().getString("booking_time");
+        quantity = getArguments().getString("quantity");
+        field_name = getArguments().getString("field_name");
+        if (callback == null && getActivity() instanceof ConfirmOrderCallback) {
+            callback = (ConfirmOrderCallback) getActivity();
+        }
         // Back and outside taps do not close the dialog; only the two buttons do.
         setCancelable(false);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Theme_Dialog_Fragment);

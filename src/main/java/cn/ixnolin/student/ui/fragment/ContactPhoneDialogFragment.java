@@ -38,8 +38,10 @@ public class ContactPhoneDialogFragment extends DialogFragment implements View.O
 
     public static ContactPhoneDialogFragment newInstance(boolean isContactStudent, String phoneNumber) {
         ContactPhoneDialogFragment ContactPhoneDF = new ContactPhoneDialogFragment();
-        ContactPhoneDF.isContactStudent = isContactStudent;
-        ContactPhoneDF.phoneNumber = phoneNumber;
+        Bundle args = new Bundle();
+        args.putBoolean("is_contact_student", isContactStudent);
+        args.putString("phone_number", phoneNumber);
+        ContactPhoneDF.setArguments(args);
         return ContactPhoneDF;
     }
 
@@ -78,6 +80,8 @@ public class ContactPhoneDialogFragment extends DialogFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isContactStudent = getArguments().getBoolean("is_contact_student");
+        phoneNumber = getArguments().getString("phone_number");
         // Outside taps do not close the dialog; the back key is handled in onCreateView.
         setCancelable(false);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Theme_Dialog_Fragment);

@@ -90,8 +90,15 @@ public class HomeTabBookFragment extends BaseFragment implements HomeActivity.Ch
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // Registers so that onEvent receives HourChangedEvent.
+        // Registers so that onEvent receives HourChangedEvent; paired with the unregister in
+        // onDestroy.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Nullable
@@ -174,8 +181,8 @@ public class HomeTabBookFragment extends BaseFragment implements HomeActivity.Ch
                 mRecord.setText(User.getCurrentUser().getHas_hour() > 0 ? "历史训练场" : "推荐训练场");
             }
         }
-        coachFragment.setHasHour(User.getCurrentUser().getHas_hour() > 0);
-        fieldFragment.setHasHour(User.getCurrentUser().getHas_hour() > 0);
+        coachFragment.setHasHour(User.getCurrentUser() != null && User.getCurrentUser().getHas_hour() > 0);
+        fieldFragment.setHasHour(User.getCurrentUser() != null && User.getCurrentUser().getHas_hour() > 0);
         coachFragment.onRefresh();
         fieldFragment.onRefresh();
     }
@@ -422,17 +429,17 @@ public class HomeTabBookFragment extends BaseFragment implements HomeActivity.Ch
                                     }
                                     mNearBy.setText(districtList.get(count).getName());
                                 } else {
+                                    // Like a district chip, 附近 acts on the visible page only:
+                                    // its filter and its stored label.
                                     if (mViewPager.getCurrentItem() == 0) {
                                         // A null district means no district filter on that page.
                                         coachFragment.setmDistrict(null);
+                                        sortMap.put("coach_district", "附近");
                                     } else {
                                         fieldFragment.setmDistrict(null);
+                                        sortMap.put("field_district", "附近");
                                     }
                                     mNearBy.setText("附近");
-                                   // Both tabs' stored district labels go back to 附近, while only
-                                   // the visible page's fragment filter is cleared.
-                                   sortMap.put("coach_district", "附近");
-                                    sortMap.put("field_district", "附近");
                                 }
                                 Toaster.showShort(getActivity(), "您选择了" + cityBox.getText());
                                 // Dismissal runs the OnDismissListener below, which hides the

@@ -190,9 +190,10 @@ public class HomeTabCommunityFragment extends ListFragment<TweetViewHolder, Twee
                 }
             });
         }
-        // Config is fetched on every load, including load-more.
+        // Config is fetched on every load, including load-more, but only a refresh, which rebuilds
+        // the blank first row, takes the new list.
         Result<ArrayList<Config>> configResult = ConfigLogic.getAppConfig(User.getCurrentId(), User.getCurrentToken(), User.getCurrentUser().getCity());
-        if (null != configResult && configResult.isSuccess()) {
+        if (!isLoadMore() && null != configResult && configResult.isSuccess()) {
             Log.e(TAG, JSON.toJSONString(configResult));
             configs = configResult.getData();
         }

@@ -142,7 +142,7 @@ public class HomeTabMeFragment extends BaseFragment implements View.OnClickListe
     private void updateView() {
         User user = User.getCurrentUser();
         if (user != null) {
-            Log.e(TAG, user.toJSONString());
+            Log.e(TAG, ">>>updateView");
             ViewUtils.setUserAvatarUrl(user.getAvatar_thumb_url(), mAvatar);
             if (!TextUtils.isEmpty(user.getNickname())) {
                 mName.setText(user.getNickname());
@@ -161,26 +161,31 @@ public class HomeTabMeFragment extends BaseFragment implements View.OnClickListe
                 mToSignUp.setVisibility(View.GONE);
                 mStudyProgress.setVisibility(View.VISIBLE);
             }
-            // Picks the subject icon by status flag. Flags 6 and 8 share an icon, 0 and 10 hide
-            // it. Unlisted values leave the icon and its visibility as they were.
+            // Picks the subject icon by status flag. Flags 6 and 8 share an icon, 5 to 9 show it,
+            // 0 and 10 hide it. Unlisted values leave the icon and its visibility as they were.
             switch (user.getStatus_flag()) {
                 case 0:
                     mSubject.setVisibility(View.GONE);
                     break;
                 case 5:
                     mSubject.setImageResource(R.mipmap.ic_subject_1);
+                    mSubject.setVisibility(View.VISIBLE);
                     break;
                 case 6:
                     mSubject.setImageResource(R.mipmap.ic_subject_2);
+                    mSubject.setVisibility(View.VISIBLE);
                     break;
                 case 7:
                     mSubject.setImageResource(R.mipmap.ic_subject_3);
+                    mSubject.setVisibility(View.VISIBLE);
                     break;
                 case 8:
                     mSubject.setImageResource(R.mipmap.ic_subject_2);
+                    mSubject.setVisibility(View.VISIBLE);
                     break;
                 case 9:
                     mSubject.setImageResource(R.mipmap.ic_subject_4);
+                    mSubject.setVisibility(View.VISIBLE);
                     break;
                 case 10:
                     mSubject.setVisibility(View.GONE);

@@ -52,18 +52,20 @@ public class MyOrderFragment extends ListFragment<OrderViewHolder, Order, Void, 
     private int mCurrentPage = 1;
 
     /**
-     * mType is stored in a field, not in fragment arguments. If the system recreates the fragment,
-     * it comes back as 0 (STUDY_ORDER).
+     * mType is kept in the fragment arguments, so a fragment the system recreates keeps its tab.
      */
     public static MyOrderFragment newInstance(int mType) {
         MyOrderFragment myOrderFragment = new MyOrderFragment();
-        myOrderFragment.mType = mType;
+        Bundle args = new Bundle();
+        args.putInt("type", mType);
+        myOrderFragment.setArguments(args);
         return myOrderFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mType = getArguments().getInt("type");
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
     }
@@ -140,6 +142,7 @@ public class MyOrderFragment extends ListFragment<OrderViewHolder, Order, Void, 
                 if (!isLoadMore()) {
                     getData().clear();
                     mCurrentPage = 1;
+                    signUpOrderCount = 0;
                 } else if (data.getData().size() > 0) {
                     mCurrentPage++;
                 }

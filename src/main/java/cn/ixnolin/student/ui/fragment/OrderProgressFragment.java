@@ -262,8 +262,9 @@ public class OrderProgressFragment extends BaseFragment {
         count = TWENTY_MIN - offset;
         callback = (TimeOutCallback) getActivity();
         // If the order has already expired, the callback fires at once on the calling thread. No
-        // task is scheduled, though a Timer is still created.
+        // task is scheduled, so the Timer just created is cancelled at once.
         if (offset >= TWENTY_MIN) {
+            timer.cancel();
             callback.OnTimeOut();
             mCountDown.setText("00:00");
         } else {
@@ -294,11 +295,12 @@ public class OrderProgressFragment extends BaseFragment {
                         // The first run happens immediately and already subtracts a second, so
                         // 900,000 first displays as "14:59".
                         count -= 1_000L;
-                        // Below one second, the count is clamped to 0 and the task cancels itself;
-                        // the handler then runs OnTimeOut on the main thread.
+                        // Below one second, the count is clamped to 0 and the task cancels itself
+                        // and its Timer; the handler then runs OnTimeOut on the main thread.
                         if (count < 1_000L) {
                             count = 0;
                             task.cancel();
+                            timer.cancel();
                             handler.sendEmptyMessage(1);
                             task = null;
                         }

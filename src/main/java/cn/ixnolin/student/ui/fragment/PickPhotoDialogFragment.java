@@ -64,13 +64,31 @@ public class PickPhotoDialogFragment extends AppCompatDialogFragment implements 
 
     public static PickPhotoDialogFragment newInstance(boolean isPublishTweet) {
         PickPhotoDialogFragment fragment = new PickPhotoDialogFragment();
-        fragment.isPublishTweet = isPublishTweet;
+        Bundle args = new Bundle();
+        args.putBoolean("is_publish_tweet", isPublishTweet);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated picker keeps its mode and the camera's file, and reports to its host.
+        isPublishTweet = getArguments().getBoolean("is_publish_tweet");
+        if (savedInstanceState != null && savedInstanceState.getString("temp_image") != null) {
+            mTempImage = new File(savedInstanceState.getString("temp_image"));
+        }
+        if (callback == null && getActivity() instanceof PickResultCallback) {
+            callback = (PickResultCallback) getActivity();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTempImage != null) {
+            outState.putString("temp_image", mTempImage.getAbsolutePath());
+        }
     }
 
     @Override

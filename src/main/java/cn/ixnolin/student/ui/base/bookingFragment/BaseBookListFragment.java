@@ -111,7 +111,13 @@ public abstract class BaseBookListFragment<VH extends cn.ixnolin.student.ui.base
      */
     @Override
     public void onLoadFailure(Exception e) {
-        onRefreshComplete();
+        // A failed load more added no rows, but that does not mean all are loaded: it only ends,
+        // and a later scroll tries again.
+        if (mIsLoadMore) {
+            loadMoreComplete();
+        } else {
+            onRefreshComplete();
+        }
         if (!isEmpty()) {
             HandleErrorsLogic.def(getActivity(), e);
         } else {
@@ -292,8 +298,8 @@ public abstract class BaseBookListFragment<VH extends cn.ixnolin.student.ui.base
     }
 
     /**
-     * Looks each view up once and caches it. Before the fragment view exists, the fields stay null
-     * and callers skip them.
+     * Looks each view up once per fragment view and caches it. Before the fragment view exists,
+     * the fields stay null and callers skip them.
      */
     public void ensureView() {
         View view = getView();
@@ -308,6 +314,19 @@ public abstract class BaseBookListFragment<VH extends cn.ixnolin.student.ui.base
                 mErrorView = view.findViewById(R.id.error);
             }
         }
+    }
+
+    /**
+     * The cached views belong to the view being destroyed; a recreated view is looked up anew and
+     * toggled as on the first load.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mFirstLoaded = false;
+        mLoadingView = null;
+        mEmptyView = null;
+        mErrorView = null;
     }
 
     protected void showProgressDialog(int progressId) {
