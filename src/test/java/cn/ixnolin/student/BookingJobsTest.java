@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +117,10 @@ public class BookingJobsTest {
     /** the booking screen, its schedule and themes loaded */
     private static BookingActivity booking(TeacherDetailActivity detail) {
         detail.findViewById(R.id.booking).performClick();
-        final BookingActivity booking = (BookingActivity) Host.next();
+        return loaded((BookingActivity) Host.next());
+    }
+
+    private static BookingActivity loaded(final BookingActivity booking) {
         assertTrue(Host.waitFor(() -> ((TabLayout) booking.findViewById(R.id.tab_layout)).getTabCount() > 0
                 && ((ViewGroup) booking.findViewById(R.id.learning_contents)).getChildCount() > 0));
         Host.settle(100);
@@ -126,7 +130,7 @@ public class BookingJobsTest {
     /** the cell of the hour on the shown day */
     private static CheckedTextView cell(BookingActivity booking, int hour) {
         ViewPager pager = booking.findViewById(R.id.tab_viewpager);
-        Fragment day = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        Fragment day = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         GridView grid = day.getView().findViewById(R.id.time_gridview);
         return grid.getChildAt(hour - 6 - grid.getFirstVisiblePosition()).findViewById(R.id.grid_unit);
     }
@@ -213,6 +217,11 @@ public class BookingJobsTest {
         Host.settle(500);
         assertEquals(5, search.getItemCount());
         ((EditText) search.findViewById(R.id.keyword)).setText("王");
+        search.onLoadMore();
+        assertTrue(Host.waitFor(() -> search.getItemCount() == 1));
+        search.onLoadMore();
+        Host.settle(500);
+        assertEquals(1, search.getItemCount());
         search.findViewById(R.id.search_btn).performClick();
         assertTrue(Host.waitFor(() -> search.getItemCount() == 1));
         Host.settle(100);
@@ -297,6 +306,17 @@ public class BookingJobsTest {
         assertEquals("已预约", cell(booking, 9).getText().toString());
         assertFalse(cell(booking, 10).isEnabled());
         assertTrue(cell(booking, 11).isEnabled());
+    }
+
+    @Test
+    public void aRecreatedBookingScreenBooksTheHoursPickedOnIt() {
+        Host.login("13800138000", "123456");
+        firstCoach().findViewById(R.id.booking).performClick();
+        ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        loaded(screen.get());
+        screen.recreate();
+        PayCompletelyActivity done = bookNineToEleven(loaded(screen.get()));
+        assertEquals(tomorrow("M月d日") + " 09:00 - 11:00", text(done, R.id.booking_time));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,8 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -37,6 +41,7 @@ import cn.ixnolin.student.logic.UserLogic;
 import cn.ixnolin.student.model.Order;
 import cn.ixnolin.student.model.SignUp;
 import cn.ixnolin.student.model.User;
+import cn.ixnolin.student.ui.ConfirmOrderActivity;
 import cn.ixnolin.student.ui.HomeActivity;
 import cn.ixnolin.student.ui.LoginActivity;
 import cn.ixnolin.student.ui.OrderDetailActivity;
@@ -303,10 +308,43 @@ public class CourseSignUpPayJobsTest {
         Host.payResult(pay, "success");
 
         Intent done = shadowOf(pay).getNextStartedActivityForResult().intent;
-        PayCompletelyActivity completed = (PayCompletelyActivity) Host.start(done);
+        ActivityController<PayCompletelyActivity> screen = Robolectric.buildActivity(PayCompletelyActivity.class, done).setup();
+        PayCompletelyActivity completed = screen.get();
         assertEquals("王教练", text(completed, R.id.name));
         assertEquals("南山训练场", text(completed, R.id.training_field));
         assertEquals(hours + 2, User.getCurrentUser().getHas_hour());
+        screen.recreate();
+        assertEquals(hours + 2, User.getCurrentUser().getHas_hour());
+
+        User.setCurrentUser(null);
+        final Activity loggedOut = Host.start(done);
+        assertEquals("王教练", text(loggedOut, R.id.name));
+        loggedOut.findViewById(R.id.cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(loggedOut::isFinishing));
+    }
+
+    @Test
+    public void anOrderWithACoachButNoFieldStillShowsItsPayment() {
+        Host.login("13800138000", "123456");
+        Order order = booking();
+        order.setTrain_field(null);
+        PayActivity pay = (PayActivity) Host.start(new Intent(app, PayActivity.class).putExtra("extra_order", order.toJSONString()));
+        assertEquals("王教练", text(pay, R.id.name));
+        assertEquals("240元", text(pay, R.id.actual_pay));
+    }
+
+    @Test
+    public void confirmingAnOrderWithoutItsCoachSaysSoAndBooksNothing() {
+        Host.login("13800138000", "123456");
+        Intent intent = new Intent(app, ConfirmOrderActivity.class).putExtra("extra_booking_date", "2016-03-02")
+                .putExtra("extra_booking_time", "10:00").putExtra("extra_booking_class_hours", 2).putExtra("extra_booking_theme", "[]");
+        Activity confirm = Host.start(intent);
+        confirm.findViewById(R.id.confirm_order).performClick();
+        Host.settle(300);
+        assertEquals("教练信息不完整！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertFalse(confirm.isFinishing());
     }
 
     /**

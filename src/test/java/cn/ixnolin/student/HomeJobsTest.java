@@ -24,8 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import backend.StandInServer;
 import cn.ixnolin.student.model.Product;
@@ -176,6 +181,30 @@ public class HomeJobsTest {
         assertTrue(Host.waitFor(() -> slides(home) == 1));
         Host.settle(400);
         assertEquals("C1周末班", tapSlide(home).getName());
+    }
+
+    /** A school list of a full page: pulled up from its end, it lists each school once. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aLongSchoolListPulledFromItsEndListsEachSchoolOnce() throws Exception {
+        // twenty more schools on the stand-in, put in its rows by the test
+        Field backend = StandInServer.class.getDeclaredField("backend");
+        backend.setAccessible(true);
+        Object state = backend.get(server);
+        Field db = state.getClass().getDeclaredField("db");
+        db.setAccessible(true);
+        synchronized (state) {
+            List<JSONObject> schools = ((Map<String, List<JSONObject>>) db.get(state)).get("schools");
+            for (int id = 4; id <= 23; id++) {
+                schools.add(new JSONObject().fluentPut("id", id).fluentPut("name", "分校" + id).fluentPut("address", "").fluentPut("city", "0755"));
+            }
+        }
+        final SchoolSelectActivity picker = (SchoolSelectActivity) Host.start(new Intent(app, SchoolSelectActivity.class));
+        assertTrue(Host.waitFor(() -> picker.getItemCount() == 23));
+        Host.settle(100);
+        picker.getListView().setSelection(22);
+        Host.settle(500);
+        assertEquals(23, picker.getItemCount());
     }
 
     @Test

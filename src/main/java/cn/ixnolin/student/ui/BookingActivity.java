@@ -203,10 +203,12 @@ public class BookingActivity extends LoaderActivity<Void, Result<ArrayList<Array
             if (mAdapter.getCount() == 0) {
                 Toaster.showShort(this, "未知错误，请退出重新加载");
             } else {
-                // This relies on the pager index matching the bookingDates index.
+                // This relies on the pager index matching the bookingDates index. The page is read
+                // through instantiateItem, which returns the fragment the pager shows, also one
+                // restored after the screen was recreated.
                 booking_date = bookingDates.get(mViewPager.getCurrentItem());
-                booking_time = ((BookingScheduleFragment) mAdapter.getItem(mViewPager.getCurrentItem())).getBookingTime();
-                mQuantity = ((BookingScheduleFragment) mAdapter.getItem(mViewPager.getCurrentItem())).getBookingQuantity();
+                booking_time = ((BookingScheduleFragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem())).getBookingTime();
+                mQuantity = ((BookingScheduleFragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem())).getBookingQuantity();
 
                 // A quantity of 0 means no time slot was picked on the current day's tab.
                 if (TextUtils.isEmpty(booking_date) || TextUtils.isEmpty(booking_time) || mQuantity == 0){
@@ -262,7 +264,8 @@ public class BookingActivity extends LoaderActivity<Void, Result<ArrayList<Array
 
     /**
      * Pages are kept in two parallel lists, fragments and titles. getItem returns the stored
-     * instance, and the confirm handler casts it to read the selection.
+     * instance; the pager uses it unless it restored that page's fragment, so the confirm handler
+     * reads the shown page through instantiateItem.
      */
     private class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();

@@ -80,6 +80,11 @@ public class ConfirmOrderActivity extends BaseActivity implements OrderLogic.Add
         confirm_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a teacher there is nothing to book; the blank summary says so.
+                if (mTeacher == null) {
+                    Toaster.showShort(ConfirmOrderActivity.this, "教练信息不完整！");
+                    return;
+                }
                 String coupon_code = "";
                 if (mCoupon != null) {
                     coupon_code = mCoupon.getCode();

@@ -108,10 +108,10 @@ public class HomeFieldActivity extends ListActivity<TrainFieldViewHolder, TrainF
             // This tries the installed map app first, with the location given as
             // latitude,longitude. If the URI does not parse or no app handles it, the same marker
             // opens as a web page in a browser.
-            Intent intent = Intent.getIntent("intent://map/marker?location=" + latitude + "," + longitude + "&title=" + name + "&content=" + address + "&src=示例公司|示例应用#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+            Intent intent = Intent.getIntent("intent://map/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&src=示例公司|示例应用#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             startActivity(intent); //启动调用
         } catch (URISyntaxException | ActivityNotFoundException e) { // 手机未安装百度地图时改用网页版
-            String url = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + name + "&content=" + address + "&output=html&src=示例公司|示例应用";
+            String url = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&output=html&src=示例公司|示例应用";
             Log.e("TRAIN", url);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));

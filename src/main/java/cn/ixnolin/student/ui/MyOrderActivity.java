@@ -50,7 +50,7 @@ public class MyOrderActivity extends BaseActivity {
         mViewPager.setOffscreenPageLimit(3);
         mViewPager.setAdapter(new SlidingTabAdapter(this, getSupportFragmentManager()));
         mSlidingTabLayout.setDistributeEvenly(true);
-        mSlidingTabLayout.setDividerColors(android.R.color.transparent);
+        mSlidingTabLayout.setDividerColors(getResources().getColor(android.R.color.transparent));
         mSlidingTabLayout.setCustomTabView(R.layout.fragment_order_slide_item, R.id.title);
         mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.primaryBlue));
         mSlidingTabLayout.setBackgroundColor(getResources().getColor(android.R.color.white));

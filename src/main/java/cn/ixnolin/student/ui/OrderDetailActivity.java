@@ -196,8 +196,8 @@ public class OrderDetailActivity extends LoaderActivity<Void, cn.ixnolin.student
         final TrainField mTrainField = order.getTrain_field();
         String latitude = mTrainField.getLatitude();
         String longitude = mTrainField.getLongitude();
-        String title = mTrainField.getName();
-        String content = mTrainField.getAddress();
+        String title = Uri.encode(mTrainField.getName());
+        String content = Uri.encode(mTrainField.getAddress());
         try {
             Intent intent = Intent.getIntent("intent://map/marker?location=" + latitude + "," + longitude + "&title=" + title + "&content=" + content + "&src=ExampleCompany|ExampleApp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             startActivity(intent); //启动调用
@@ -387,13 +387,15 @@ public class OrderDetailActivity extends LoaderActivity<Void, cn.ixnolin.student
             order_no.setText(data.getOrder_no());
             create_at.setText(DateUtils.toYyyyMMdd_HHmmss(data.getCreated_at()));
 
-            // These four views are hidden before the switch, because updateView runs again after
-            // each reload and a previous status may have shown them. Each case then reveals only
-            // what its status needs. A status with no case keeps these four hidden.
+            // These four views are hidden and the status label shown before the switch, because
+            // updateView runs again after each reload and a previous status may have changed them.
+            // Each case then reveals or hides only what its status needs. A status with no case
+            // keeps these four hidden.
             ViewUtils.setGone(pay_layout, true);
             ViewUtils.setGone(call_layout, true);
             ViewUtils.setGone(pay_now, true);
             ViewUtils.setGone(comment_order, true);
+            ViewUtils.setGone(order_status, false);
             switch (data.getStatus()) {
                 case 1:
 

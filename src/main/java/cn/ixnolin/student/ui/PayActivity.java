@@ -113,7 +113,9 @@ public class PayActivity extends BaseActivity implements OrderLogic.CreateCharge
                 ViewUtils.setTeacherAvatarUrl(teacher.getAvatar_thumb_url(), mAvatar);
                 mName.setText(teacher.getName());
                 mPrice.setText(String.valueOf(teacher.getPrice()) + "元/时");
-                mDesctiption.setText(mOrder.getTrain_field().getName());
+                if (mOrder.getTrain_field() != null) {
+                    mDesctiption.setText(mOrder.getTrain_field().getName());
+                }
                 mBookingHours.setText(mOrder.getQuantity() + "小时");
                 mTotalCount.setText(mOrder.getAmount() + "元");
                 mPayDiscount.setText(mOrder.getDiscount() + "元");
@@ -126,6 +128,7 @@ public class PayActivity extends BaseActivity implements OrderLogic.CreateCharge
                     int orderId = mOrder.getId();
                     String channel = getPayWay();
                     mPayWay.setEnabled(false);
+                    mPayNow.setEnabled(false);
                     showProgressDialog("处理中...");
                     OrderLogic.createCharge(String.valueOf(orderId), channel, PayActivity.this);
                 }

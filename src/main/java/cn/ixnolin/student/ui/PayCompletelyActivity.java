@@ -87,11 +87,13 @@ public class PayCompletelyActivity extends BaseActivity implements View.OnClickL
             cancel.setOnClickListener(this);
             mBackHome.setOnClickListener(this);
 
-            // 增加小时数
+            // 增加小时数（只在首次创建时加，重建时已经加过）
             User user = User.getCurrentUser();
-            user.setHas_hour(user.getHas_hour() + mOrder.getQuantity());
-            User.setCurrentUser(user);
-            EventBus.getDefault().post(new HourChangedEvent());
+            if (savedInstanceState == null && user != null) {
+                user.setHas_hour(user.getHas_hour() + mOrder.getQuantity());
+                User.setCurrentUser(user);
+                EventBus.getDefault().post(new HourChangedEvent());
+            }
         } else {
             Toaster.showShort(PayCompletelyActivity.this, R.string.error_unknown);
         }
@@ -182,8 +184,10 @@ public class PayCompletelyActivity extends BaseActivity implements View.OnClickL
                         Toaster.showShort(PayCompletelyActivity.this, "取消订单成功");
                         // 减小小时数
                         User user = User.getCurrentUser();
-                        user.setHas_hour(user.getHas_hour() - mOrder.getQuantity()); // 恢复时长
-                        User.setCurrentUser(user);
+                        if (user != null) {
+                            user.setHas_hour(user.getHas_hour() - mOrder.getQuantity()); // 恢复时长
+                            User.setCurrentUser(user);
+                        }
                         EventBus.getDefault().post(new HourChangedEvent());
                         setResult(Activity.RESULT_OK);
                         finish();

@@ -50,7 +50,9 @@ public class SchoolSelectActivity extends ListActivity<SchoolSelectViewHolder, S
         is_first_start = getIntent().getIntExtra("extra_first_start", -1);
         isSign = getIntent().getIntExtra("extra_sign_school", -1);
 
-        setMode(PullToRefreshMode.BOTH);
+        // The school request has no paging, so only a refresh from the start; a load-more would
+        // append the whole list again.
+        setMode(PullToRefreshMode.PULL_FROM_START);
 
         onRefresh();
     }
@@ -151,9 +153,9 @@ public class SchoolSelectActivity extends ListActivity<SchoolSelectViewHolder, S
                 ActivityUtils.goHome(this, HomeActivity.class);
 
                 String schoolName = "示例驾校总部";
-                // The event carries the first loaded school's name if the list has loaded, while
-                // AppConfig keeps the fixed default name.
-                if (!getData().isEmpty()) {
+                // The event carries the loaded name of the default school if the list has loaded
+                // with it first; otherwise the fixed default name that AppConfig keeps.
+                if (!getData().isEmpty() && getData().get(0).getId() == mSchoolId) {
                     schoolName = getData().get(0).getName();
                 }
 

@@ -60,10 +60,10 @@ public class SearchActivity extends ListActivity<SearchViewHolder, Booking, Void
     private FrameLayout mStartPage;
     private int type;
     /**
-     * Last page loaded so far. A load-more asks for this plus one, and a refresh starts again from
-     * 1.
+     * Last page loaded so far, 0 while none is shown. A load-more asks for this plus one, and a
+     * refresh starts again from 1.
      */
-    private int mCurrentPage = 1;
+    private int mCurrentPage = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,11 +154,11 @@ public class SearchActivity extends ListActivity<SearchViewHolder, Booking, Void
         if (data != null) {
             if (data.getData() != null) {
                 // A refresh replaces the list and resets the page count. A load-more advances the
-                // count only when items were already shown, before the new page is added.
+                // count only when the new page brought items, before the page is added.
                 if (!isLoadMore()) {
                     getData().clear();
                     mCurrentPage = 1;
-                } else if (getData().size() > 0) {
+                } else if (data.getData().size() > 0) {
                     //将页数加一
                     mCurrentPage++;
                 }
@@ -281,6 +281,7 @@ public class SearchActivity extends ListActivity<SearchViewHolder, Booking, Void
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         //隐藏空界面
         getData().clear();
+        mCurrentPage = 0;
         // Every keystroke drops the current results and brings back the start page. onLoadStart
         // hides it again when the next search begins.
         notifyDataSetChanged();
@@ -298,10 +299,10 @@ public class SearchActivity extends ListActivity<SearchViewHolder, Booking, Void
             // First tries the map app through an intent URI, with latitude before longitude. If
             // the URI fails to parse or no app handles it, the web marker page opens in a browser
             // instead.
-            Intent intent = Intent.getIntent("intent://map/marker?location=" + latitude + "," + longitude + "&title=" + name + "&content=" + address + "&src=示例公司|示例应用#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+            Intent intent = Intent.getIntent("intent://map/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&src=示例公司|示例应用#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             startActivity(intent);
         } catch (URISyntaxException | ActivityNotFoundException e) {
-            String url = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + name + "&content=" + address + "&output=html&src=示例公司|示例应用";
+            String url = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&output=html&src=示例公司|示例应用";
             Log.e("TRAIN", url);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));

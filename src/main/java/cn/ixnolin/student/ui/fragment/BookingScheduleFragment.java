@@ -34,8 +34,11 @@ public class BookingScheduleFragment extends BaseFragment {
 
     public static BookingScheduleFragment newInstance(ArrayList<Integer> timeList, String[] workTime) {
         BookingScheduleFragment bookingScheduleFragment = new BookingScheduleFragment();
-        bookingScheduleFragment.timeList = timeList;
-        bookingScheduleFragment.workTime = workTime;
+        // Kept as arguments, so a fragment restored after its screen is recreated has them too.
+        Bundle args = new Bundle();
+        args.putIntegerArrayList("time_list", timeList);
+        args.putStringArray("work_time", workTime);
+        bookingScheduleFragment.setArguments(args);
         return bookingScheduleFragment;
     }
 
@@ -48,6 +51,8 @@ public class BookingScheduleFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        timeList = getArguments().getIntegerArrayList("time_list");
+        workTime = getArguments().getStringArray("work_time");
         timeGridview = (GridView) view.findViewById(R.id.time_gridview);
         adapter = new GridViewAdapter();
         adapter.updateList(timeList);
