@@ -320,6 +320,23 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void theBookingQuestionKeepsItsTextWhenTheScreenTurns() {
+        Host.login("13800138000", "123456");
+        firstCoach().findViewById(R.id.booking).performClick();
+        ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        BookingActivity booking = loaded(screen.get());
+        cell(booking, 9).performClick();
+        cell(booking, 10).performClick();
+        theme(booking, 0);
+        confirm(booking);
+        screen.recreate();
+        Host.settle(100);
+        DialogFragment tips = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("tips");
+        assertEquals("您是否要预约 " + tomorrow("yyyy-MM-dd") + " 09:00开始,\n在 南山训练场 练车2小时？",
+                ((TextView) tips.getDialog().findViewById(R.id.tips_View)).getText().toString());
+    }
+
+    @Test
     public void theBookedScreenCallsTheCoachAndCancelsTheOrderSoTheHoursComeBack() {
         Host.login("13800138000", "123456");
         TeacherDetailActivity detail = firstCoach();

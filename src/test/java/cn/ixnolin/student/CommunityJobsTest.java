@@ -112,7 +112,7 @@ public class CommunityJobsTest {
     @Test
     public void aFunctionRowAddedWhileLoadingMoreWaitsForTheNextRefresh() throws Exception {
         final List<com.alibaba.fastjson.JSONObject> configs = new java.util.ArrayList<>();
-        onServer("configs", rows -> {
+        Host.onServer(server, "configs", rows -> {
             configs.addAll(rows);
             rows.clear();
         });
@@ -120,7 +120,7 @@ public class CommunityJobsTest {
         publishTweets(21);
         feed.getPullToRefreshLayout().setRefreshing(true);
         assertTrue(Host.waitFor(() -> feed.getItemCount() == 20));
-        onServer("configs", rows -> rows.addAll(configs));
+        Host.onServer(server, "configs", rows -> rows.addAll(configs));
 
         ListView list = feed.getListView();
         list.setSelection(list.getCount() - 2);
@@ -344,15 +344,7 @@ public class CommunityJobsTest {
 
     @Test
     public void detailCommentsLoadMoreBelowTheLastCommentId() {
-        final AtomicInteger done = new AtomicInteger();
-        for (int i = 0; i < 21; i++) {
-            CommunityLogic.publishComment("评论" + i, 1, new CountingComment(done));
-            final int sent = i + 1;
-            assertTrue(Host.waitFor(() -> done.get() == sent));
-        }
-        clickRow(feed().getListView(), HIS_TWEET);
-        TweetDetailActivity detail = (TweetDetailActivity) Host.next();
-        assertTrue(Host.waitFor(() -> detail.getItemCount() == 21));
+        TweetDetailActivity detail = detailWith21Comments();
         ListView list = detail.getListView();
         list.setSelection(list.getCount() - 2);
         Host.settle(100);
@@ -362,15 +354,7 @@ public class CommunityJobsTest {
 
     @Test
     public void detailCommentsOfferLoadMoreAgainAfterALoadMoreFailed() {
-        final AtomicInteger done = new AtomicInteger();
-        for (int i = 0; i < 21; i++) {
-            CommunityLogic.publishComment("评论" + i, 1, new CountingComment(done));
-            final int sent = i + 1;
-            assertTrue(Host.waitFor(() -> done.get() == sent));
-        }
-        clickRow(feed().getListView(), HIS_TWEET);
-        TweetDetailActivity detail = (TweetDetailActivity) Host.next();
-        assertTrue(Host.waitFor(() -> detail.getItemCount() == 21));
+        TweetDetailActivity detail = detailWith21Comments();
         server.stop();
         ListView list = detail.getListView();
         list.setSelection(list.getCount() - 2);
@@ -386,7 +370,20 @@ public class CommunityJobsTest {
         assertTrue(Host.waitFor(() -> "网络不通，请检查网络设置".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    // ------------------------------------------------------------------ rate prompt
+    /** his tweet's detail, after 21 comments on it: one page of 20 shown, one left */
+    private TweetDetailActivity detailWith21Comments() {
+        final AtomicInteger done = new AtomicInteger();
+        for (int i = 0; i < 21; i++) {
+            CommunityLogic.publishComment("评论" + i, 1, new CountingComment(done));
+            final int sent = i + 1;
+            assertTrue(Host.waitFor(() -> done.get() == sent));
+        }
+        clickRow(feed().getListView(), HIS_TWEET);
+        TweetDetailActivity detail = (TweetDetailActivity) Host.next();
+        assertTrue(Host.waitFor(() -> detail.getItemCount() == 21));
+        return detail;
+    }
+
     // ------------------------------------------------------------------ rate prompt
 
     @Test
@@ -527,19 +524,6 @@ public class CommunityJobsTest {
     private static void send(TweetDetailActivity detail, String text) {
         ((EditText) detail.findViewById(R.id.comment_content)).setText(text);
         detail.findViewById(R.id.send).performClick();
-    }
-
-    /** changes the rows of a table on the stand-in server, as the school would (a test-only reach) */
-    @SuppressWarnings("unchecked")
-    private void onServer(String table, java.util.function.Consumer<List<com.alibaba.fastjson.JSONObject>> change) throws Exception {
-        java.lang.reflect.Field backend = StandInServer.class.getDeclaredField("backend");
-        backend.setAccessible(true);
-        Object state = backend.get(server);
-        java.lang.reflect.Field db = state.getClass().getDeclaredField("db");
-        db.setAccessible(true);
-        synchronized (state) {
-            change.accept(((java.util.Map<String, List<com.alibaba.fastjson.JSONObject>>) db.get(state)).get(table));
-        }
     }
 
     private static void publishTweets(int count) {

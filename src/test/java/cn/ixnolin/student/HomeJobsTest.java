@@ -28,10 +28,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Map;
-
 import backend.StandInServer;
 import cn.ixnolin.student.model.Product;
 import cn.ixnolin.student.ui.CoachListActivity;
@@ -185,20 +181,13 @@ public class HomeJobsTest {
 
     /** A school list of a full page: pulled up from its end, it lists each school once. */
     @Test
-    @SuppressWarnings("unchecked")
-    public void aLongSchoolListPulledFromItsEndListsEachSchoolOnce() throws Exception {
+    public void aLongSchoolListPulledFromItsEndListsEachSchoolOnce() {
         // twenty more schools on the stand-in, put in its rows by the test
-        Field backend = StandInServer.class.getDeclaredField("backend");
-        backend.setAccessible(true);
-        Object state = backend.get(server);
-        Field db = state.getClass().getDeclaredField("db");
-        db.setAccessible(true);
-        synchronized (state) {
-            List<JSONObject> schools = ((Map<String, List<JSONObject>>) db.get(state)).get("schools");
+        Host.onServer(server, "schools", schools -> {
             for (int id = 4; id <= 23; id++) {
                 schools.add(new JSONObject().fluentPut("id", id).fluentPut("name", "分校" + id).fluentPut("address", "").fluentPut("city", "0755"));
             }
-        }
+        });
         final SchoolSelectActivity picker = (SchoolSelectActivity) Host.start(new Intent(app, SchoolSelectActivity.class));
         assertTrue(Host.waitFor(() -> picker.getItemCount() == 23));
         Host.settle(100);

@@ -250,20 +250,27 @@ public final class Host {
      * Sets the creation time of an order on the stand-in server to the given seconds before now,
      * as if it had been made then (a test-only reach into the server's rows).
      */
-    @SuppressWarnings("unchecked")
     public static void orderMadeAgo(StandInServer server, int orderId, long seconds) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", java.util.Locale.US);
+        onServer(server, "orders", rows -> {
+            for (com.alibaba.fastjson.JSONObject order : rows) {
+                if (order.getIntValue("id") != orderId) continue;
+                order.put("created_at", format.format(new java.util.Date(System.currentTimeMillis() - seconds * 1000L)));
+            }
+        });
+    }
+
+    /** changes the rows of a table on the stand-in server, as the school would (a test-only reach) */
+    @SuppressWarnings("unchecked")
+    public static void onServer(StandInServer server, String table, java.util.function.Consumer<List<com.alibaba.fastjson.JSONObject>> change) {
         try {
             Field backend = StandInServer.class.getDeclaredField("backend");
             backend.setAccessible(true);
             Object state = backend.get(server);
             Field db = state.getClass().getDeclaredField("db");
             db.setAccessible(true);
-            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", java.util.Locale.US);
             synchronized (state) {
-                for (com.alibaba.fastjson.JSONObject order : ((java.util.Map<String, List<com.alibaba.fastjson.JSONObject>>) db.get(state)).get("orders")) {
-                    if (order.getIntValue("id") != orderId) continue;
-                    order.put("created_at", format.format(new java.util.Date(System.currentTimeMillis() - seconds * 1000L)));
-                }
+                change.accept(((java.util.Map<String, List<com.alibaba.fastjson.JSONObject>>) db.get(state)).get(table));
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

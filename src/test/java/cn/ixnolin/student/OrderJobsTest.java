@@ -30,12 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 import backend.StandInServer;
 import cn.ixnolin.student.logic.OrderLogic;
@@ -214,22 +212,16 @@ public class OrderJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void anOrderListedUnpaidButPaidMeanwhileShowsItsStatusOnceLoaded() throws Exception {
+    public void anOrderListedUnpaidButPaidMeanwhileShowsItsStatusOnceLoaded() {
         Host.login("13800138000", "123456");
         Order order = Host.bookLesson(2, tomorrow(), "14:00", 2);
         MyOrderFragment list = orders(R.id.my_orders, 0);
         // paid meanwhile: the stand-in hears of no payment, so the test sets its row (status 2)
-        Field backend = StandInServer.class.getDeclaredField("backend");
-        backend.setAccessible(true);
-        Object state = backend.get(server);
-        Field db = state.getClass().getDeclaredField("db");
-        db.setAccessible(true);
-        synchronized (state) {
-            for (JSONObject row : ((Map<String, List<JSONObject>>) db.get(state)).get("orders")) {
+        Host.onServer(server, "orders", rows -> {
+            for (JSONObject row : rows) {
                 if (row.getIntValue("id") == order.getId()) row.put("status", 2);
             }
-        }
+        });
         list.getListView().performItemClick(null, 0, 0);
         final OrderDetailActivity detail = (OrderDetailActivity) Host.next();
         assertTrue(Host.waitFor(() -> "已预约".equals(text(detail, R.id.order_status))));

@@ -178,19 +178,13 @@ public class ProfileJobsTest {
         assertEquals(SettingsActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    /** sets a user's status on the stand-in server, as the school does (a test-only reach into its rows) */
-    @SuppressWarnings("unchecked")
-    private void statusOnServer(int userId, int status) throws Exception {
-        java.lang.reflect.Field backend = StandInServer.class.getDeclaredField("backend");
-        backend.setAccessible(true);
-        Object state = backend.get(server);
-        java.lang.reflect.Field db = state.getClass().getDeclaredField("db");
-        db.setAccessible(true);
-        synchronized (state) {
-            for (com.alibaba.fastjson.JSONObject user : ((Map<String, java.util.List<com.alibaba.fastjson.JSONObject>>) db.get(state)).get("users")) {
+    /** sets a user's status on the stand-in server, as the school does */
+    private void statusOnServer(int userId, int status) {
+        Host.onServer(server, "users", rows -> {
+            for (com.alibaba.fastjson.JSONObject user : rows) {
                 if (user.getIntValue("id") == userId) user.put("status_flag", status);
             }
-        }
+        });
     }
 
     @Test
