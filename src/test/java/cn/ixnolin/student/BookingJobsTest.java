@@ -106,6 +106,12 @@ public class BookingJobsTest {
     }
 
     /** 王教练's detail, opened from the booking tab */
+    /** the first coach's booking screen, built by a controller so that a test can recreate it */
+    private ActivityController<BookingActivity> firstCoachBookingScreen() {
+        firstCoach().findViewById(R.id.booking).performClick();
+        return Robolectric.buildActivity(BookingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
     private TeacherDetailActivity firstCoach() {
         HomeActivity home = bookingTab();
         coaches(home).getListView().performItemClick(null, 0, 0);
@@ -160,12 +166,17 @@ public class BookingJobsTest {
     }
 
     /** 9:00 and 10:00 tomorrow with the first theme, confirmed: the booked screen */
+    /** the question of the booking dialog for tomorrow 9:00, two hours at 南山训练场 */
+    private static String nineToElevenQuestion() {
+        return "您是否要预约 " + tomorrow("yyyy-MM-dd") + " 09:00开始,\n在 南山训练场 练车2小时？";
+    }
+
     private static PayCompletelyActivity bookNineToEleven(final BookingActivity booking) {
         cell(booking, 9).performClick();
         cell(booking, 10).performClick();
         theme(booking, 0);
         DialogFragment tips = confirm(booking);
-        assertEquals("您是否要预约 " + tomorrow("yyyy-MM-dd") + " 09:00开始,\n在 南山训练场 练车2小时？",
+        assertEquals(nineToElevenQuestion(),
                 ((TextView) tips.getDialog().findViewById(R.id.tips_View)).getText().toString());
         tips.getDialog().findViewById(R.id.sure).performClick();
         assertTrue(Host.waitFor(booking::isFinishing));
@@ -311,8 +322,7 @@ public class BookingJobsTest {
     @Test
     public void aRecreatedBookingScreenBooksTheHoursPickedOnIt() {
         Host.login("13800138000", "123456");
-        firstCoach().findViewById(R.id.booking).performClick();
-        ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<BookingActivity> screen = firstCoachBookingScreen();
         loaded(screen.get());
         screen.recreate();
         PayCompletelyActivity done = bookNineToEleven(loaded(screen.get()));
@@ -322,8 +332,7 @@ public class BookingJobsTest {
     @Test
     public void theBookingQuestionKeepsItsTextWhenTheScreenTurns() {
         Host.login("13800138000", "123456");
-        firstCoach().findViewById(R.id.booking).performClick();
-        ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<BookingActivity> screen = firstCoachBookingScreen();
         BookingActivity booking = loaded(screen.get());
         cell(booking, 9).performClick();
         cell(booking, 10).performClick();
@@ -332,7 +341,7 @@ public class BookingJobsTest {
         screen.recreate();
         Host.settle(100);
         DialogFragment tips = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("tips");
-        assertEquals("您是否要预约 " + tomorrow("yyyy-MM-dd") + " 09:00开始,\n在 南山训练场 练车2小时？",
+        assertEquals(nineToElevenQuestion(),
                 ((TextView) tips.getDialog().findViewById(R.id.tips_View)).getText().toString());
     }
 

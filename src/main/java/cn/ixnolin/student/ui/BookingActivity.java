@@ -207,8 +207,9 @@ public class BookingActivity extends LoaderActivity<Void, Result<ArrayList<Array
                 // through instantiateItem, which returns the fragment the pager shows, also one
                 // restored after the screen was recreated.
                 booking_date = bookingDates.get(mViewPager.getCurrentItem());
-                booking_time = ((BookingScheduleFragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem())).getBookingTime();
-                mQuantity = ((BookingScheduleFragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem())).getBookingQuantity();
+                BookingScheduleFragment day = (BookingScheduleFragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
+                booking_time = day.getBookingTime();
+                mQuantity = day.getBookingQuantity();
 
                 // A quantity of 0 means no time slot was picked on the current day's tab.
                 if (TextUtils.isEmpty(booking_date) || TextUtils.isEmpty(booking_time) || mQuantity == 0){
