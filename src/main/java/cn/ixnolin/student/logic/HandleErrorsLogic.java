@@ -35,8 +35,7 @@ public class HandleErrorsLogic {
             }
         } else {
             // Exceptions other than RetrofitError show their own message.
-            String msg = e.getMessage();
-            Toaster.showShort((Activity) context, msg);
+            Toaster.showShort((Activity) context, e.getMessage());
         }
     }
 }

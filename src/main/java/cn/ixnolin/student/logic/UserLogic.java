@@ -40,10 +40,7 @@ public class UserLogic {
     public static final String TAG = UserLogic.class.getSimpleName();
 
     public static boolean isLogin() {
-        boolean loggedIn;
-        User user = User.getCurrentUser();
-        loggedIn = user != null;
-        return loggedIn;
+        return User.getCurrentUser() != null;
     }
 
     public static boolean checkIsLogged(Activity context, boolean goLogin) {
