@@ -218,7 +218,7 @@ public interface ApiClientImpl {
     @POST(URLs.TWEETS_COMMENT)
     public void replycomment (@Field("content") String content,
 							  @Path("tweet_id") int tweetid,
-                              @Field("reply_user_id") int review_user_id,
+                              @Field("reply_user_id") int reply_user_id,
                               Callback<Result> callback);
     //删除评论
     @DELETE(URLs.DELETE_COMMENT)
@@ -464,7 +464,7 @@ public interface ApiClientImpl {
 
 	//取app配置
 	@GET(URLs.APP_CONFIG)
-	Result<ArrayList<Config>>  app_config(@Query("user_id") int user_id,@Query("token") String mSecret,@Query("city") String mSecret_city);
+	Result<ArrayList<Config>>  app_config(@Query("user_id") int user_id,@Query("token") String token,@Query("city") String city);
 
 	//消息
 	@GET(URLs.MESSAGES)
