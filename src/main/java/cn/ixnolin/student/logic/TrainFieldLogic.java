@@ -31,7 +31,7 @@ public class TrainFieldLogic {
     /**
      * Guest variant, keyed by a city string instead of area_id.
      */
-    public static Result<ArrayList<TrainField>> guessTrainFieldList(String type, double longitude, double latitude, String city) {
+    public static Result<ArrayList<TrainField>> guestTrainFieldList(String type, double longitude, double latitude, String city) {
         return ApiClient.getApi().guest_train_field(type, longitude, latitude, city);
     }
 
