@@ -241,7 +241,7 @@ public class OrderDetailActivity extends LoaderActivity<Void, cn.ixnolin.student
             }
             mStudyDuration.setText(String.format("%d个学时", data.getQuantity()));
             mDateStudy.setText(DateUtils.toYyyyMMdd(data.getBook_time()));
-            mWeekStudy.setText(DateUtils.getWeek(DateUtils.data(data.getBook_time())));
+            mWeekStudy.setText(DateUtils.getWeek(DateUtils.toMillis(data.getBook_time())));
             // The end time is the booking time shifted by getQuantity() hours through addHourStr,
             // and the start uses a shift of 0.
             mTimeStudy.setText(DateUtils.addHourStr(data.getBook_time(), 0) + " - " + DateUtils.addHourStr(data.getBook_time(), data.getQuantity()));

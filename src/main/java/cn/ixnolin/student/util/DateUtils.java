@@ -47,7 +47,7 @@ public class DateUtils {
     /**
      * 服务器时间转成毫秒，解析失败返回 0
      */
-    public static long data(String time) {
+    public static long toMillis(String time) {
         Date date = parse(ISO_PATTERN, time);
         return date == null ? 0 : date.getTime();
     }

@@ -258,7 +258,7 @@ public class OrderProgressFragment extends BaseFragment {
     private void startCountDown() {
         timer = new Timer();
         /*订单提交后已过去的时间*/
-        long offset = System.currentTimeMillis() - DateUtils.data(createTime);
+        long offset = System.currentTimeMillis() - DateUtils.toMillis(createTime);
         count = TWENTY_MIN - offset;
         callback = (TimeOutCallback) getActivity();
         // If the order has already expired, the callback fires at once on the calling thread. No
