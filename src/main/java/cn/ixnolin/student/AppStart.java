@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.animation.Animation;
 
 import cn.ixnolin.student.logic.UserLogic;
+import cn.ixnolin.student.model.City;
 import cn.ixnolin.student.ui.GuidePageActivity;
 import cn.ixnolin.student.ui.HomeActivity;
 import cn.ixnolin.student.ui.base.StartUpActivity;
@@ -172,8 +173,8 @@ public class AppStart extends StartUpActivity {
                     "    }" +
                     "  ]\n" +
                     "}");
-            AppConfig.setLongitute("113.955612");
-            AppConfig.setLatitude("22.548749");
+            AppConfig.setLongitute(City.SHENZHEN_LONGITUDE);
+            AppConfig.setLatitude(City.SHENZHEN_LAITUTE);
             AppConfig.putString("current_city", " {\n" +
                     "      \"city\": \"深圳\",\n" +
                     "      \"num\": \"0755\",\n" +
