@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements
         ActivityUtils.startActivity(this, SignUpActivity.class, new HashMap<String, Object>() {
           {
             // 222 is the same marker checked in onLoginSuccess.
-            put("extra_product_signup", 222);
+            put("extra_product_signup", ProductDetailActivity.PRODUCT_SIGNUP);
           }
         }, PRODUCT_TO_SIGNUP);
         break;
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements
     EventBus.getDefault().post(new UserChangeEvent());
     // When opened with the 222 marker, the caller gets RESULT_OK instead of a jump to the home
     // screen.
-    if (mSignType == 222) {
+    if (mSignType == ProductDetailActivity.PRODUCT_SIGNUP) {
       setResult(RESULT_OK);
       finish();
     } else {

@@ -17,6 +17,7 @@ import cn.ixnolin.student.model.Result;
 import cn.ixnolin.student.model.School;
 import cn.ixnolin.student.ui.base.ListActivity;
 import cn.ixnolin.student.ui.base.PullToRefreshMode;
+import cn.ixnolin.student.ui.fragment.HomeTabMeFragment;
 import cn.ixnolin.student.ui.vh.SchoolSelectViewHolder;
 import cn.ixnolin.student.util.ActivityUtils;
 
@@ -111,7 +112,7 @@ public class SchoolSelectActivity extends ListActivity<SchoolSelectViewHolder, S
 
         // First-start flow: after going home, the event is posted 200 ms later rather than
         // immediately.
-        if (is_first_start == 100) {
+        if (is_first_start == GuidePageActivity.FIRST_START) {
             ActivityUtils.goHome(this, HomeActivity.class);
 
             new Handler().postDelayed(new Runnable() {
@@ -123,7 +124,7 @@ public class SchoolSelectActivity extends ListActivity<SchoolSelectViewHolder, S
 
             finish();
 
-        } else if (isSign == 2456) {
+        } else if (isSign == HomeTabMeFragment.SCHOOL_SIGNUP) {
             // Sign-up flow: this screen stays open, and because mSchoolId is now set, going back
             // will not overwrite the choice with the default.
             ActivityUtils.startActivity(SchoolSelectActivity.this, ProductListActivity.class, new HashMap<String, Object>() {
@@ -149,7 +150,7 @@ public class SchoolSelectActivity extends ListActivity<SchoolSelectViewHolder, S
             AppConfig.setSchoolId(mSchoolId);
             AppConfig.setSchoolName("示例驾校总部");
 
-            if (is_first_start == 100) {
+            if (is_first_start == GuidePageActivity.FIRST_START) {
                 ActivityUtils.goHome(this, HomeActivity.class);
 
                 String schoolName = "示例驾校总部";

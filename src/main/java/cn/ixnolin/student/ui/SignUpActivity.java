@@ -124,7 +124,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     public void onSignUpSuccess(User user) {
                         dismissProgressDialog();
                         Toaster.showShort(SignUpActivity.this, "注册成功");
-                        if (mSignType == 222) {
+                        if (mSignType == ProductDetailActivity.PRODUCT_SIGNUP) {
                             setResult(RESULT_OK);
                             finish();
                         } else {
