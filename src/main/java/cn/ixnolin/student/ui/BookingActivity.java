@@ -358,12 +358,12 @@ public class BookingActivity extends LoaderActivity<Void, Result<ArrayList<Array
         Log.e(TAG, ">>>onConfirmOrderClick");
         // Selected theme codes are joined with commas, so codes a and b give "a,b". With nothing
         // selected an empty string is sent.
-        String emb = "";
+        String themeCodes = "";
         if (!selectedTheme.isEmpty()) {
             for (int i = 0; i < selectedTheme.size(); i++) {
-                emb += selectedTheme.get(i).getCode();
+                themeCodes += selectedTheme.get(i).getCode();
                 if (i < selectedTheme.size() - 1) {
-                    emb += ",";
+                    themeCodes += ",";
                 }
             }
         }
@@ -376,7 +376,7 @@ public class BookingActivity extends LoaderActivity<Void, Result<ArrayList<Array
                 "",
                 AppConfig.getLongitute(),
                 AppConfig.getLatitude(),
-                emb,
+                themeCodes,
                 mTeacher.getTech_type(),
                 new OrderLogic.AddOrderCallback() {
                     @Override

@@ -169,10 +169,10 @@ public class FriendsCircleActivity extends ListActivity<TweetViewHolder, Tweet, 
     }
 
     @Override
-    public void ImagePreviewClick(int item, ArrayList<String> IMG_URLS) {
+    public void ImagePreviewClick(int item, ArrayList<String> urls) {
         Intent intent = new Intent(this, ImagePagerActivity.class);
         // These extra keys must match the ones ImagePagerActivity reads.
-        intent.putExtra("image_urls", IMG_URLS);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", item);
         intent.putExtra("is_file", false);
         startActivity(intent);

@@ -213,8 +213,8 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             // once because the flag is cleared. Failures leave the icon as it is.
             MessageLogic.getNoReadMessage(new MessageLogic.NoReadMessageCallback() {
                 @Override
-                public void onNoReadMessageSuccess(int message) {
-                    if (message > 0) {
+                public void onNoReadMessageSuccess(int count) {
+                    if (count > 0) {
                         if (isJPush) {
                             Toaster.showShort(HomeActivity.this, "您有新消息，请注意查收~");
                             isJPush = false;

@@ -47,8 +47,7 @@ public class MessageBoxActivity extends ListActivity<MessageViewHolder, Message,
         setMode(PullToRefreshMode.PULL_FROM_START);
         getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // The message id is passed here, not the list position. The parameter named
-                // position in deleteSingleMessage receives this id.
+                // The message id is passed here, not the list position.
                 deleteSingleMessage(getData().get(position).getId());
                 // Returning true consumes the long press.
                 return true;
@@ -64,14 +63,14 @@ public class MessageBoxActivity extends ListActivity<MessageViewHolder, Message,
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handler;
+        boolean handled;
         if (item.getItemId() == R.id.action_clear) {
             clearMessages();
-            handler = true;
+            handled = true;
         } else {
-            handler = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return handler;
+        return handled;
     }
 
     @Override public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -162,7 +161,7 @@ public class MessageBoxActivity extends ListActivity<MessageViewHolder, Message,
      * Confirm, then delete one message by its id. The dialog cannot be cancelled by back or an
      * outside tap; only its two buttons close it.
      */
-    private void deleteSingleMessage(final int position) {
+    private void deleteSingleMessage(final int messageId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         final AlertDialog d = builder.create();
@@ -175,7 +174,7 @@ public class MessageBoxActivity extends ListActivity<MessageViewHolder, Message,
             @Override public void onClick(View view) {
                 d.dismiss();
                 showProgressDialog("正在删除...");
-                MessageLogic.deleteSingleMessage(position, new MessageLogic.DeleteSingleMessageCallback() {
+                MessageLogic.deleteSingleMessage(messageId, new MessageLogic.DeleteSingleMessageCallback() {
                     @Override public void onDeleteSingleMessageSuccess() {
                         Log.e(TAG, ">>>onDeleteSingleMessageSuccess");
                         dismissProgressDialog();

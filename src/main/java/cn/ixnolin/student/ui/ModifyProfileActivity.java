@@ -69,7 +69,7 @@ public class ModifyProfileActivity extends BaseActivity implements
         String nickname = mNickName.getText().toString();
         // The tag holds the sex code set in updateView or pickGender.
         int sex = (int) mGender.getTag();
-        boolean handler;
+        boolean handled;
         if (item.getItemId() == android.R.id.home) {
             User user = User.getCurrentUser();
             if (name.equals(user.getName()) && nickname.equals(user.getNickname())
@@ -78,11 +78,11 @@ public class ModifyProfileActivity extends BaseActivity implements
             } else {
                 giveUpToModify();
             }
-            handler = true;
+            handled = true;
         } else {
-            handler = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return handler;
+        return handled;
     }
 
     /**

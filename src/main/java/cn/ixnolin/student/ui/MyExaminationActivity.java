@@ -46,11 +46,11 @@ public class MyExaminationActivity extends ListActivity<MyExamViewHolder, Examin
     @Override
     public Result<ArrayList<Examination>> loadInBackground() throws Exception {
         Result<ArrayList<Examination>> examResult = new Result<>();
-        ArrayList<Examination> exmas = new ArrayList<>();
+        ArrayList<Examination> exams = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
-            exmas.add(new Examination());
+            exams.add(new Examination());
         }
-        examResult.setData(exmas);
+        examResult.setData(exams);
         examResult.setStatus("success");
         return examResult;
     }

@@ -171,10 +171,10 @@ public class MyTweetActivity extends ListActivity<TweetViewHolder, Tweet, Void, 
 
 
     @Override
-    public void ImagePreviewClick(int item, ArrayList<String> strings) {
+    public void ImagePreviewClick(int item, ArrayList<String> urls) {
         Intent intent = new Intent(this, ImagePagerActivity.class);
         // ImagePagerActivity reads the list and the starting position from these extras.
-        intent.putExtra("image_urls", strings);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", item);
         intent.putExtra("is_file", false);
         startActivity(intent);

@@ -193,11 +193,11 @@ public class OrderDetailActivity extends LoaderActivity<Void, cn.ixnolin.student
      * page.
      */
     private void openNavigation(Order order) {
-        final TrainField mTrainField = order.getTrain_field();
-        String latitude = mTrainField.getLatitude();
-        String longitude = mTrainField.getLongitude();
-        String title = Uri.encode(mTrainField.getName());
-        String content = Uri.encode(mTrainField.getAddress());
+        final TrainField trainField = order.getTrain_field();
+        String latitude = trainField.getLatitude();
+        String longitude = trainField.getLongitude();
+        String title = Uri.encode(trainField.getName());
+        String content = Uri.encode(trainField.getAddress());
         try {
             Intent intent = Intent.getIntent("intent://map/marker?location=" + latitude + "," + longitude + "&title=" + title + "&content=" + content + "&src=ExampleCompany|ExampleApp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             startActivity(intent); //启动调用
@@ -207,9 +207,9 @@ public class OrderDetailActivity extends LoaderActivity<Void, cn.ixnolin.student
             // hands the web map URL to a browser.
             String url = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + title + "&content=" + content + "&output=html&src=" + "ExampleCompany|ExampleApp"; //将该marker的信息通过url发送到web地图
             Log.e("TRAIN", url);
-            Intent i1 = new Intent(Intent.ACTION_VIEW);
-            i1.setData(Uri.parse(url));
-            startActivity(i1);  //启动调用
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            startActivity(intent);  //启动调用
         }
 
     }

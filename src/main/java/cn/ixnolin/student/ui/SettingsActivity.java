@@ -37,7 +37,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private Button mLogout;
 	
 	@ViewById(R.id.version_name)
-	private TextView mViewsionName;
+	private TextView mVersionName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		}
 		
-		mViewsionName.setText(versionName);
+		mVersionName.setText(versionName);
 	}
 
 	@Override
