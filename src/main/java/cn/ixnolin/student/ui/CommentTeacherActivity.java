@@ -195,7 +195,7 @@ public class CommentTeacherActivity extends BaseActivity implements OrderLogic.C
         ViewUtils.setGone(ok_layout, true);
 
         // 评价不满意，则请弹出对话框
-        if (mRate.getRating() >= (double) 5) return;
+        if (mRate.getRating() >= 5) return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be dismissed by tapping outside or pressing back; only its two buttons

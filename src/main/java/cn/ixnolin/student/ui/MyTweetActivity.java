@@ -61,7 +61,6 @@ public class MyTweetActivity extends ListActivity<TweetViewHolder, Tweet, Void, 
     @Override
     public Result<ArrayList<Tweet>> loadInBackground() throws Exception {
         Log.e(TAG, ">>>loadInBackground");
-        Result<ArrayList<Tweet>> examResult;
 
         // 0 is sent on a refresh or when the list is empty. On load-more, the id of the last
         // loaded tweet is the paging point, e.g. the list ends at id 57, so 57 is sent.
@@ -69,9 +68,7 @@ public class MyTweetActivity extends ListActivity<TweetViewHolder, Tweet, Void, 
         if (isLoadMore() && getData().size() > 0) {
             lastId = getData().get(getData().size() - 1).getId();
         }
-        examResult = CommunityLogic.getMyTweetList(User.getCurrentId(), lastId);
-
-        return examResult;
+        return CommunityLogic.getMyTweetList(User.getCurrentId(), lastId);
     }
 
     @Override

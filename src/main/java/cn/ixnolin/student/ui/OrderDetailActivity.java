@@ -319,8 +319,7 @@ public class OrderDetailActivity extends LoaderActivity<Void, cn.ixnolin.student
 
                 // When there is no training field, the placeholder text set above stays in place.
                 if (data.getTrain_field() != null) {
-                    String field_name = data.getTrain_field().getName();
-                    training_field.setText(String.valueOf(field_name));
+                    training_field.setText(String.valueOf(data.getTrain_field().getName()));
                 }
 
             } else {
