@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(android.R.color.transparent));
         mSlidingTabLayout.setViewPager(mViewPager);
         mSlidingTabLayout.setOnPageChangeListener(this);
-        mSlidingTabLayout.setOffseet(mScreenWidth / 3);
+        mSlidingTabLayout.setOffset(mScreenWidth / 3);
         mSlidingTabLayout.setOnClickTabListener(new HomeSlidingTabLayout.OnClickTabListener() {
             @Override
             public void OnClickTab() {

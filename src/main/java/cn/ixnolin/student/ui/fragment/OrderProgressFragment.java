@@ -146,11 +146,11 @@ public class OrderProgressFragment extends BaseFragment {
     /**
      * 根据订单状态改变主题颜色和文字
      */
-    private void selectStatus(int stauts) {
+    private void selectStatus(int status) {
         Log.e(TAG, ">>>selectStatus");
         // Only statuses 1 to 7 change the layout; any other value keeps the layout defaults. Only
         // status 1 shows and starts the countdown.
-        switch (stauts) {
+        switch (status) {
             case 1:
                 mLine1.setBackgroundColor(getActivity().getResources().getColor(R.color.primaryOrderGray));
                 mLine2.setBackgroundColor(getActivity().getResources().getColor(R.color.primaryOrderGray));

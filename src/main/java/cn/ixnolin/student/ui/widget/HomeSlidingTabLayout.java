@@ -84,7 +84,7 @@ public class HomeSlidingTabLayout extends HorizontalScrollView {
     /**
      * Distance in pixels kept left of the selected tab when the strip scrolls to it.
      */
-    public void setOffseet(int offset) {
+    public void setOffset(int offset) {
         mTitleOffset = offset;
     }
 
