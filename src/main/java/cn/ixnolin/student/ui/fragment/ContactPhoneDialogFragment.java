@@ -37,12 +37,12 @@ public class ContactPhoneDialogFragment extends DialogFragment implements View.O
     private FrameLayout mIconLayout;
 
     public static ContactPhoneDialogFragment newInstance(boolean isContactStudent, String phoneNumber) {
-        ContactPhoneDialogFragment ContactPhoneDF = new ContactPhoneDialogFragment();
+        ContactPhoneDialogFragment fragment = new ContactPhoneDialogFragment();
         Bundle args = new Bundle();
         args.putBoolean("is_contact_student", isContactStudent);
         args.putString("phone_number", phoneNumber);
-        ContactPhoneDF.setArguments(args);
-        return ContactPhoneDF;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

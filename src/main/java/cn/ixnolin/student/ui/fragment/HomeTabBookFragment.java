@@ -413,21 +413,21 @@ public class HomeTabBookFragment extends BaseFragment implements HomeActivity.Ch
 
                         // Final copy of the loop index so the click listener can tell which chip
                         // it belongs to.
-                        final int count = i;
+                        final int index = i;
                         cityBox.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (count < districtList.size()) {
+                                if (index < districtList.size()) {
                                     // A chip applies to whichever page is visible when it is
                                     // tapped, not when the menu was opened.
                                     if (mViewPager.getCurrentItem() == 0) {
-                                        coachFragment.setmDistrict(districtList.get(count));
-                                        sortMap.put("coach_district", districtList.get(count).getName());
+                                        coachFragment.setmDistrict(districtList.get(index));
+                                        sortMap.put("coach_district", districtList.get(index).getName());
                                     } else {
-                                        fieldFragment.setmDistrict(districtList.get(count));
-                                        sortMap.put("field_district", districtList.get(count).getName());
+                                        fieldFragment.setmDistrict(districtList.get(index));
+                                        sortMap.put("field_district", districtList.get(index).getName());
                                     }
-                                    mNearBy.setText(districtList.get(count).getName());
+                                    mNearBy.setText(districtList.get(index).getName());
                                 } else {
                                     // Like a district chip, 附近 acts on the visible page only:
                                     // its filter and its stored label.

@@ -369,9 +369,9 @@ public class HomeTabCommunityFragment extends ListFragment<TweetViewHolder, Twee
     }
 
     @Override
-    public void ImagePreviewClick(int item, ArrayList<String> strings) {
+    public void ImagePreviewClick(int item, ArrayList<String> urls) {
         Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-        intent.putExtra("image_urls", strings);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", item);
         intent.putExtra("is_file", false);
         startActivity(intent);

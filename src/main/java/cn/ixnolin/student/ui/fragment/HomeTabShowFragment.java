@@ -145,15 +145,15 @@ public class HomeTabShowFragment extends LoaderFragment<Void, cn.ixnolin.student
             Log.e(TAG, JSON.toJSONString(data));
             // Assumes getData() is non-null whenever the result reports success.
             if (data.isSuccess() && !data.getData().isEmpty()) {
-                ArrayList<String> url_maps = new ArrayList<>();
+                ArrayList<String> urlList = new ArrayList<>();
                 // One slide per course: its first image, mapped back to the course for the click.
                 for (Product product : data.getData()) {
                     if (product.getImages() != null && !product.getImages().isEmpty()) {
-                        url_maps.add(product.getImages().get(0));
+                        urlList.add(product.getImages().get(0));
                         productMap.put(product.getImages().get(0), product);
                     }
                 }
-                initSliderLayout(url_maps);
+                initSliderLayout(urlList);
             }
         } else {
             Toaster.showShort(getActivity(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");

@@ -30,10 +30,10 @@ public class PickFieldFragment extends DialogFragment implements PickFieldViewHo
     private ArrayList<TrainField> trainFields = new ArrayList<>();
 
     private ListView mListView;
-    private PickBankAdapter adapter;
+    private PickFieldAdapter adapter;
 
     public interface OnSelectFieldCallback {
-        public void OnSelectItem(TrainField trainFields);
+        public void OnSelectItem(TrainField trainField);
     }
     public static PickFieldFragment newInstance(ArrayList<TrainField> trainFields) {
         PickFieldFragment fragment = new PickFieldFragment();
@@ -61,7 +61,7 @@ public class PickFieldFragment extends DialogFragment implements PickFieldViewHo
         Log.e(TAG, ">>>onViewCreated");
         super.onViewCreated(view, savedInstanceState);
         mListView = (ListView) view.findViewById(R.id.list);
-        adapter = new PickBankAdapter();
+        adapter = new PickFieldAdapter();
         // Every row gets an explicit false. onBindViewHolder unboxes states.get(...) to a boolean,
         // so a missing key would throw NullPointerException.
         if (!trainFields.isEmpty()) {
@@ -72,7 +72,7 @@ public class PickFieldFragment extends DialogFragment implements PickFieldViewHo
         mListView.setAdapter(adapter);
     }
 
-    private class PickBankAdapter extends ListAdapter<PickFieldViewHolder, TrainField> {
+    private class PickFieldAdapter extends ListAdapter<PickFieldViewHolder, TrainField> {
 
         @Override
         public PickFieldViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -81,8 +81,8 @@ public class PickFieldFragment extends DialogFragment implements PickFieldViewHo
         }
 
         @Override
-        public void onBindViewHolder(PickFieldViewHolder pickBankViewHolder, int i) {
-            pickBankViewHolder.bind(trainFields.get(i),states.get(String.valueOf(i)),PickFieldFragment.this);
+        public void onBindViewHolder(PickFieldViewHolder holder, int i) {
+            holder.bind(trainFields.get(i),states.get(String.valueOf(i)),PickFieldFragment.this);
         }
 
         @Override

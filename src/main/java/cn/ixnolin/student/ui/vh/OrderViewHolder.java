@@ -67,8 +67,8 @@ public class OrderViewHolder extends ViewHolder {
                 duration.setText(" ");
             }
             if (data.getTeacher() != null) {
-                Teacher teachers = data.getTeacher();
-                teacher_name.setText(teachers.getName());
+                Teacher teacher = data.getTeacher();
+                teacher_name.setText(teacher.getName());
             } else {
                 teacher_name.setText("");
             }
