@@ -77,7 +77,7 @@ public class BookingScheduleFragment extends BaseFragment {
         String bookingTime = "";
         if (minPosition != null) {
             // Position 0 is hour 6 because updateList copies source indexes 6 through 20.
-            int hour = 6 + minPosition;
+            int hour = GridViewHolder.POINT_TIME + minPosition;
             bookingTime = hour < 10 ? "0" + hour + ":00" : hour + ":00";
         }
         return bookingTime;

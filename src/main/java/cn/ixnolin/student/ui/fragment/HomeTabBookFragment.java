@@ -145,7 +145,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeActivity.Ch
                 listener.onPageChange(position);
                 // Swapping pages swaps both filter labels to the values stored for the newly
                 // selected tab.
-                if (position == 1) {
+                if (position == TAB_FIELD) {
                     mNearBy.setText(sortMap.get("field_district"));
                     mSubject.setText(sortMap.get("field_subject"));
                 } else {
@@ -173,9 +173,9 @@ public class HomeTabBookFragment extends BaseFragment implements HomeActivity.Ch
      * otherwise.
      */
     public void refreshData() {
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(TAB_COACH);
         if (User.getCurrentUser() != null) {
-            if (mViewPager.getCurrentItem() == 0) {
+            if (mViewPager.getCurrentItem() == TAB_COACH) {
                 mRecord.setText(User.getCurrentUser().getHas_hour() > 0 ? "历史教练" : "推荐教练");
             } else {
                 mRecord.setText(User.getCurrentUser().getHas_hour() > 0 ? "历史训练场" : "推荐训练场");
@@ -206,12 +206,12 @@ public class HomeTabBookFragment extends BaseFragment implements HomeActivity.Ch
     @Override
     public void onChangeShowFragment(int checkedId) {
         if (checkedId == R.id.coach_radio) {
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(TAB_COACH);
             mRecord.setText(User.getCurrentUser().getHas_hour() > 0 ? "历史教练" : "推荐教练");
             mNearBy.setText(sortMap.get("coach_district"));
             mSubject.setText(sortMap.get("coach_subject"));
         } else if (checkedId == R.id.field_radio) {
-            mViewPager.setCurrentItem(1);
+            mViewPager.setCurrentItem(TAB_FIELD);
             mRecord.setText(User.getCurrentUser().getHas_hour() > 0 ? "历史训练场" : "推荐训练场");
             mNearBy.setText(sortMap.get("field_district"));
             mSubject.setText(sortMap.get("field_subject"));
@@ -420,7 +420,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeActivity.Ch
                                 if (index < districtList.size()) {
                                     // A chip applies to whichever page is visible when it is
                                     // tapped, not when the menu was opened.
-                                    if (mViewPager.getCurrentItem() == 0) {
+                                    if (mViewPager.getCurrentItem() == TAB_COACH) {
                                         coachFragment.setmDistrict(districtList.get(index));
                                         sortMap.put("coach_district", districtList.get(index).getName());
                                     } else {
@@ -431,7 +431,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeActivity.Ch
                                 } else {
                                     // Like a district chip, 附近 acts on the visible page only:
                                     // its filter and its stored label.
-                                    if (mViewPager.getCurrentItem() == 0) {
+                                    if (mViewPager.getCurrentItem() == TAB_COACH) {
                                         // A null district means no district filter on that page.
                                         coachFragment.setmDistrict(null);
                                         sortMap.put("coach_district", "附近");
@@ -549,7 +549,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeActivity.Ch
     public void onEvent(HourChangedEvent event) {
         Log.e(TAG, ">>>HourChangedEvent:" + (User.getCurrentUser() != null ? User.getCurrentUser().getHas_hour() : null));
         if (User.getCurrentUser() != null) {
-            if (mViewPager.getCurrentItem() == 0) {
+            if (mViewPager.getCurrentItem() == TAB_COACH) {
                 mRecord.setText(User.getCurrentUser().getHas_hour() > 0 ? "历史教练" : "推荐教练");
                 coachFragment.setHasHour(User.getCurrentUser().getHas_hour() > 0);
                 coachFragment.onRefresh();

@@ -99,7 +99,7 @@ public class HomeTabBookingFragment extends BaseFragment implements HomeActivity
      * Returns to page 0 and reloads both pages, including the one not visible.
      */
     public void refreshData() {
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(TAB_COACH);
         coachFragment.onRefresh();
         fieldFragment.onRefresh();
     }
@@ -125,9 +125,9 @@ public class HomeTabBookingFragment extends BaseFragment implements HomeActivity
         Log.e(TAG, ">>>onChangeShowFragment");
         // Maps the coach/field radio to a page. Any other id leaves the pager unchanged.
         if (checkedId == R.id.coach_radio) {
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(TAB_COACH);
         } else if (checkedId == R.id.field_radio) {
-            mViewPager.setCurrentItem(1);
+            mViewPager.setCurrentItem(TAB_FIELD);
         }
     }
 
