@@ -150,7 +150,6 @@ public class HomeTabMeFragment extends BaseFragment implements View.OnClickListe
                 mName.setText(user.getName());
             }
 
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mProfileLayout.getLayoutParams();
             mLearningHour.setText(String.format(getString(R.string.mine_learning_hour), user.getHas_hour()));
             // A status flag below 1 counts as not signed up: the sign-up entry is shown and study
             // progress is hidden.
@@ -191,11 +190,11 @@ public class HomeTabMeFragment extends BaseFragment implements View.OnClickListe
                     mSubject.setVisibility(View.GONE);
                     // Overrides the hours text set above, so this case must run after that line.
                     mLearningHour.setText("已拿驾照");
-                    ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams) mProfileLayout.getLayoutParams();
+                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mProfileLayout.getLayoutParams();
                     // Pulls the profile block up by 5dp and adds 15dp below it. Values are given
                     // in dp and converted to pixels.
-                    params1.setMargins(0, DensityUtil.dip2px(getActivity(), -5F), 0, DensityUtil.dip2px(getActivity(), 15F));
-                    mProfileLayout.setLayoutParams(params1);
+                    layoutParams.setMargins(0, DensityUtil.dip2px(getActivity(), -5F), 0, DensityUtil.dip2px(getActivity(), 15F));
+                    mProfileLayout.setLayoutParams(layoutParams);
                     break;
             }
         }
