@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import cn.blankapp.annotation.ViewById;
 import cn.ixnolin.student.AppConfig;
 import cn.ixnolin.student.R;
+import cn.ixnolin.student.model.City;
 import cn.ixnolin.student.ui.base.BaseActivity;
 import cn.ixnolin.student.util.ActivityUtils;
 
@@ -202,8 +203,8 @@ public class StartPageActivity extends BaseActivity {
                             "}");
                     // The coordinates are stored as strings through separate setters. setLongitute
                     // is spelled as AppConfig declares it.
-                    AppConfig.setLongitute("113.955612");
-                    AppConfig.setLatitude("22.548749");
+                    AppConfig.setLongitute(City.SHENZHEN_LONGITUDE);
+                    AppConfig.setLatitude(City.SHENZHEN_LAITUTE);
                     // current_city holds a single city object in the same shape as one element of
                     // cities, copied from the first entry above. Edits to either literal are not
                     // reflected in the other and must be made in both places.
