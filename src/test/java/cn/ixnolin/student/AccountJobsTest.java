@@ -40,7 +40,7 @@ import cn.ixnolin.student.ui.SignUpActivity;
 import cn.ixnolin.student.ui.fragment.HomeTabCommunityFragment;
 import cn.ixnolin.student.ui.fragment.HomeTabMeFragment;
 
-/** Issue 6, jobs 6-8, 11 and 12: log in, register, forgotten and changed password, settings and logout. */
+/** Log in, register, forgotten and changed password, settings and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -52,7 +52,7 @@ import cn.ixnolin.student.ui.fragment.BookingCoachFragment;
 import cn.ixnolin.student.ui.fragment.BookingFieldFragment;
 import cn.ixnolin.student.ui.fragment.HomeTabBookingFragment;
 
-/** Issue 8, jobs 1-5: the booking tab, search, coach detail, booking lessons, the bound-coach tab. */
+/** The booking tab, search, coach detail, booking lessons, the bound-coach tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
 

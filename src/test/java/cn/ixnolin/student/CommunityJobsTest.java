@@ -59,7 +59,7 @@ import cn.ixnolin.student.ui.fragment.HomeTabCommunityFragment;
 import cn.ixnolin.student.ui.widget.photoview.ImagePagerActivity;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** Issue 7: the school community, tweets and messages, as 张三 (13800138000) uses them. */
+/** The school community, tweets and messages, as 张三 (13800138000) uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
 

@@ -54,7 +54,7 @@ import cn.ixnolin.student.ui.ProductSignUpActivity;
 import cn.ixnolin.student.ui.SchoolSelectActivity;
 import cn.ixnolin.student.ui.SignUpPayActivity;
 
-/** Issue 9: a school's courses, course detail, course sign-up and payment of sign-ups and orders. */
+/** A school's courses, course detail, course sign-up and payment of sign-ups and orders. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseSignUpPayJobsTest {
 

@@ -41,7 +41,7 @@ import cn.ixnolin.student.ui.ProductListActivity;
 import cn.ixnolin.student.ui.SchoolSelectActivity;
 import cn.ixnolin.student.ui.TeacherDetailActivity;
 
-/** Issue 6, jobs 1-5: the home shell, the guest home tab, the school picker, fields and coaches, FAQ. */
+/** The home shell, the guest home tab, the school picker, fields and coaches, FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

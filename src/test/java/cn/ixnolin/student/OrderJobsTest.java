@@ -51,7 +51,7 @@ import cn.ixnolin.student.ui.PayActivity;
 import cn.ixnolin.student.ui.PayResultActivity;
 import cn.ixnolin.student.ui.fragment.MyOrderFragment;
 
-/** Issue 8, jobs 6-9: my orders, order detail with its countdown, rating the coach, my coupons. */
+/** My orders, order detail with its countdown, rating the coach, my coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

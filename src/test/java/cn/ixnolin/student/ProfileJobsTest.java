@@ -61,7 +61,7 @@ import cn.ixnolin.student.ui.SchoolSelectActivity;
 import cn.ixnolin.student.ui.SettingsActivity;
 import cn.ixnolin.student.ui.fragment.HomeTabMeFragment;
 
-/** Issue 6, jobs 9, 10, 13 and 14: the "me" tab, profile editing, about and customer service, feedback. */
+/** The "me" tab, profile editing, about and customer service, feedback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {

@@ -46,7 +46,7 @@ import cn.ixnolin.student.ui.LoginActivity;
 import cn.ixnolin.student.ui.OrderDetailActivity;
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 10: push messages, inviting friends, web pages. */
+/** Push messages, inviting friends, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushInviteWebJobsTest {
 
